@@ -1,0 +1,182 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.util.ContactLookup;
+import com.elvalio.itelmobiledialer.util.EmoticonUtil;
+import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+final class HistoryAdapter extends android.support.v4.widget.a {
+    private HashMap nameCache = new HashMap();
+    private HashMap photoCache = new HashMap();
+    final ImsHistoryFragment owner;
+    
+    public HistoryAdapter(ImsHistoryFragment fragment) {
+        super(fragment.d(), false);
+        owner = fragment;
+    }
+    
+    @Override
+    public View a(Cursor cursor) {
+        LayoutInflater layoutInflater = owner.l();
+        View view;
+        HistoryViewHolder viewHolder;
+        
+        /* Inflating view with layout */
+        view = layoutInflater.inflate(R.layout.ims_history_items, null);
+
+        /**  Building ViewHolder object */
+        viewHolder = new HistoryViewHolder();
+
+        /**  populating ViewHolder with child View objects */
+        viewHolder.headerText = (TextView)view.findViewById(R.id.pcl_header);
+        viewHolder.nameText = (TextView)view.findViewById(R.id.pcl_name);
+        viewHolder.typeIcon = (ImageView) view.findViewById(R.id.pcl_type);
+        viewHolder.numberText = (TextView)view.findViewById(R.id.pcl_number);
+        viewHolder.timeText = (TextView)view.findViewById(R.id.pcl_time);
+        viewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
+        viewHolder.messageText = (TextView) view.findViewById(R.id.pcl_duration);
+        viewHolder.notificationText = (TextView) view.findViewById(R.id.notification);
+        viewHolder.contentLayout = (LinearLayout) view.findViewById(R.id.pcl_content);
+        viewHolder.headerLayout = (LinearLayout) view.findViewById(R.id.header);
+
+        /** setting ViewHolder to View object using setTag */
+        view.setTag(viewHolder);
+
+        return view;
+
+    }
+    @Override
+    public void a(View view, Context context, Cursor cursor) {
+
+        // Saves the scroll position on every bind so a later reload can put the list back where
+        // the user was; scrollOffset is the top of the first visible child, 0 when none is laid
+        // out.
+        owner.firstVisiblePosition = owner.listView.getFirstVisiblePosition();
+        View v = owner.listView.getChildAt(0);
+        owner.scrollOffset = (v == null) ? 0 : v.getTop();
+
+            // Binding the last row while more rows may exist restarts the loader to fetch the next
+            // page.
+            if (cursor.getPosition() == owner.itemCount - 1
+                    && owner.positionStable == false){
+                owner.j().b(0, owner);
+            }
+        /** Retrieve ViewHolder object from View Using getTag() method */
+        HistoryViewHolder viewHolder = (HistoryViewHolder) view.getTag();
+
+        /** Sub Items */
+        String additional = cursor.getString(cursor.getColumnIndex("number"));
+        String extraText = cursor.getString(cursor.getColumnIndex("messagecontent"));
+
+        int callType = cursor.getInt(cursor.getColumnIndex("messagetype"));
+        long callDate = cursor.getLong(cursor.getColumnIndex("date"));
+        long id = cursor.getLong(cursor.getColumnIndex("_id"));
+        int currentPosition = cursor.getPosition();
+
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd, MMM yyyy");
+        String currentPositionDate = dateFormatter.format(cursor.getLong(cursor.getColumnIndex("date")));
+        String previousPositionDate = "";
+        // The cursor is moved to the previous row to compare dates, then moved back; binding reads
+        // the current row, so the move back must stay before any later reads.
+        if (cursor.moveToPosition(currentPosition - 1)) {
+            previousPositionDate = dateFormatter.format(cursor.getLong(cursor.getColumnIndex("date")));
+        }
+        cursor.moveToPosition(currentPosition);
+        // A header is shown for the first row, or when the day differs from the row above; rows on
+        // the same day share one header.
+        boolean headerState = ((!previousPositionDate.equalsIgnoreCase("")
+                && currentPositionDate.equalsIgnoreCase(previousPositionDate))
+                ? false : true);
+
+        if (headerState) {
+            viewHolder.headerLayout.setVisibility(View.VISIBLE);
+
+            SimpleDateFormat fmt = new SimpleDateFormat("dd, MMM yyyy");
+
+            String date = fmt.format(callDate);
+            String dateTime = fmt.format(new Date());
+            // Yesterday is now minus 86,400,000 ms, formatted to a day string the same way as the
+            // row date for comparison.
+            String yesterDayTime = fmt.format(new Date(System.currentTimeMillis() - (24 * 60 * 60 * 1000)));
+            
+            if(date.equals(dateTime)){
+                date = owner.a(R.string.today);
+            }else if(date.equals(yesterDayTime)){
+                date = owner.a(R.string.yesterday);
+            }
+            viewHolder.headerText.setText(date);
+        } else {
+            viewHolder.headerLayout.setVisibility(View.GONE);
+        }
+        String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(callDate));
+
+        viewHolder.timeText.setText(time);
+        // 1: incoming message, 0: outgoing message
+        if (callType == 1) {
+            viewHolder.typeIcon.setBackgroundResource(R.drawable.ims_incoming);
+        } else if (callType == 0) {
+            viewHolder.typeIcon.setBackgroundResource(R.drawable.ims_outgoing);
+        }
+        // Names and photos are cached per number for the adapter's lifetime; a null lookup result
+        // is cached too, so a missing contact is looked up only once.
+        String data;
+        if (!nameCache.containsKey(additional)) {
+            data = ContactLookup.getContactName(owner.d(), additional);
+            nameCache.put(additional, data);
+        } else{
+            data = (String) (nameCache.get(additional));
+        }
+
+        // With no contact name the number is shown as the name and the second line reads unknown.
+        if (data != null && !data.equals("")) {
+            viewHolder.nameText.setText(data);
+            viewHolder.numberText.setText(additional);
+        } else {
+            viewHolder.nameText.setText(additional);
+            viewHolder.numberText.setText(owner.a(R.string.unknown));
+        }
+        Bitmap contactPhoto;
+        if (!photoCache.containsKey(additional)) {
+            contactPhoto = ContactLookup.getContactPhoto(owner.d(), additional);
+            photoCache.put(additional, contactPhoto);
+        } else {
+            contactPhoto = (Bitmap) (photoCache.get(additional));
+        }
+        if (contactPhoto == null) {
+            viewHolder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
+        } else {
+            viewHolder.contactImage.setImageBitmap(contactPhoto);
+        }
+
+        viewHolder.messageText.setText(EmoticonUtil.getEmoticonText(context, extraText));
+        // Queried on every bind and never cached, so counts stay current as messages are read.
+        int unreadCount = ContactStore.getInstance(owner.d()).getUnreadMessageCount(additional);
+        if (unreadCount > 0) {
+            viewHolder.notificationText.setVisibility(View.VISIBLE);
+            viewHolder.notificationText.setText(unreadCount + "");
+        } else {
+            viewHolder.notificationText.setVisibility(View.GONE);
+        }
+        
+        viewHolder.contentLayout.setOnClickListener(new ItemClickListener(this, id, additional));
+    }
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+}

@@ -1,0 +1,209 @@
+package com.elvalio.itelmobiledialer.sms;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Lists SMS history rows grouped under a date header, with contact names and photos cached per
+ * number.
+ */
+public final class SmsHistoryAdapter extends CursorAdapter
+{
+	final SMSHistoryFragmentActivity activity;
+	HashMap nameCache;
+	HashMap photoCache;
+
+	@Override
+	public final boolean areAllItemsEnabled()
+	{
+		return false;
+	}
+
+	public SmsHistoryAdapter(final SMSHistoryFragmentActivity activity_)
+	{
+		super(activity_, false);
+		nameCache = new HashMap();
+		photoCache = new HashMap();
+		activity = activity_;
+	}
+
+	/* true when the row's date differs from the previous row's date */
+	private static boolean isNewDateGroup(final Cursor cursor)
+	{
+		int pos = cursor.getPosition();
+		final SimpleDateFormat dateFormat1 = new SimpleDateFormat(
+				"dd, MMM yyyy");
+		String date1 = dateFormat1.format(cursor.getLong(cursor
+				.getColumnIndex("date")));
+
+		String date2 = "";
+		if (cursor.moveToPosition(pos - 1))
+		{
+			date2 = dateFormat1.format(cursor.getLong(cursor
+					.getColumnIndex("date")));
+		}
+
+		cursor.moveToPosition(pos);
+		// An empty previous date means no previous row existed.
+		return date2.equalsIgnoreCase("") || !date1.equalsIgnoreCase(date2);
+	}
+
+	@Override
+	public final View a(final Cursor cursor)
+	{
+		SmsViewHolder v = new SmsViewHolder();
+		View tmpView = activity.getLayoutInflater().inflate(R.layout.sms_history_items, null);
+		v = new SmsViewHolder();
+		v.isNewGroup = isNewDateGroup(cursor);
+		v.header = (TextView) tmpView.findViewById(R.id.header);
+
+		v.name = (TextView) tmpView.findViewById(R.id.pcl_name);
+		v.typeIcon = (ImageView) tmpView.findViewById(R.id.pcl_type);
+		v.number = (TextView) tmpView.findViewById(R.id.pcl_number);
+		v.time = (TextView) tmpView.findViewById(R.id.pcl_time);
+		v.contactImage = (ImageView) tmpView.findViewById(R.id.contact_image);
+		v.duration = (TextView) tmpView.findViewById(R.id.pcl_duration);
+		v.headerSpec = (LinearLayout) tmpView.findViewById(R.id.header_spec);
+		tmpView.setTag(v);
+		return tmpView;
+	}
+
+	@Override
+	public final void bindView(final View view, final Context context,
+			final Cursor cursor)
+	{
+		if (cursor != null)
+		{
+			final SmsViewHolder v = (SmsViewHolder) view.getTag();
+			// Recomputed on every bind because recycled views may come from a different position.
+			v.isNewGroup = isNewDateGroup(cursor);
+
+			// Records the scroll position so onLoadFinished can restore it after the next page
+			// loads.
+			activity.savedPosition = activity.listView
+					.getFirstVisiblePosition();
+
+			View topChild = activity.listView
+					.getChildAt(0);
+
+			int offset = 0;
+			if (topChild == null)
+			{
+				offset = 0;
+			}
+			else
+			{
+				offset = topChild.getTop();
+			}
+
+			activity.savedOffset = offset;
+
+			// Binding the last loaded row restarts loader 0 to fetch more, unless the last load
+			// added nothing.
+			if (cursor.getPosition() == activity.count - 1
+					&& !activity.loadFinished) activity.getSupportLoaderManager().b(0,
+					activity);
+
+			if (v.isNewGroup)
+			{
+				v.headerSpec.setVisibility(View.VISIBLE);
+				final SimpleDateFormat dateFormat1 = new SimpleDateFormat(
+						"dd, MMM yyyy");
+				Date dateInMillis = new Date(cursor.getLong(cursor
+						.getColumnIndex("date")));
+				String stringDate = dateFormat1.format(dateInMillis);
+
+				if (stringDate.equals(dateFormat1.format(new Date())))
+				{
+					stringDate = activity.getString(R.string.today);
+				}
+				else
+					if (stringDate.equals(dateFormat1.format(new Date(System
+							.currentTimeMillis() - 86400000))))
+					{
+						stringDate = activity.getString(R.string.yesterday);
+					}
+
+				v.header.setText(stringDate);
+			}
+			else
+			{
+				v.headerSpec.setVisibility(View.GONE);
+			}
+
+			final String number = cursor.getString(cursor
+					.getColumnIndex("number"));
+			final String message = cursor.getString(cursor
+					.getColumnIndex("content"));
+			final long status = cursor.getLong(cursor
+					.getColumnIndex("type"));
+			final long time = cursor.getLong(cursor.getColumnIndex("date"));
+
+			// Posted through the handler so the lookup runs after binding finishes; results are
+			// cached per number.
+			activity.handler.post(new ContactNameLoader(this,
+					number, v));
+			activity.handler.post(new ContactPhotoLoader(this,
+					number, v));
+
+			DateFormat sdf = DateFormat
+					.getTimeInstance(DateFormat.SHORT);
+			String date = sdf.format(new Date(time));
+			v.time.setText(date);
+
+			v.typeIcon
+					.setBackgroundResource(android.R.drawable.sym_call_incoming);
+
+			if (status == 0L)
+			{
+				v.typeIcon.setBackgroundResource(R.drawable.sms_successful);
+			}
+			else
+				if (status == 1L)
+				{
+					v.typeIcon.setBackgroundResource(R.drawable.sms_failed);
+				}
+
+			// Longer messages are cut to 47 characters plus "...", 50 characters in all.
+			if (message.length() < 50)
+			{
+				v.duration.setText(message);
+			}
+			else
+			{
+				v.duration.setText(new StringBuilder(message.substring(0, 47))
+						.append("...").toString());
+			}
+
+			view.setOnClickListener(new View.OnClickListener()
+			{
+
+				@Override
+				public void onClick(View v)
+				{
+					Intent smsDetailsIntent = new Intent(activity, ShowSMSDetailsActivity.class);
+
+					smsDetailsIntent.putExtra("number", number);
+					smsDetailsIntent.putExtra("message", message);
+					smsDetailsIntent.putExtra("status", status);
+					smsDetailsIntent.putExtra("date", time);
+
+					activity.startActivity(smsDetailsIntent);
+				}
+			});
+		}
+	}
+}
