@@ -20,7 +20,7 @@ final class AccessNumberNameTask implements Runnable {
 		// containsKey rather than a null check, so numbers with no contact name are looked up only
 		// once.
 		if (!adapter.nameCache.containsKey(number)) {
-			name = ContactLookup.lookupDisplayName(adapter.fragment.getActivity(), number);
+			name = ContactLookup.getContactName(adapter.fragment.getActivity(), number);
 			adapter.nameCache.put(number, name);
 		} else {
 			name = (String) adapter.nameCache.get(number);

@@ -21,7 +21,7 @@ public class CallLogActivity extends FragmentActivity {
 	 * read in onCreate.
 	 */
 	private ViewPager viewPager;
-	private android.support.v4.app.p pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
 	/**
 	 * Tab buttons map to fixed pager indexes 0, 1 and 2, so the order fragments are added in
@@ -51,11 +51,11 @@ public class CallLogActivity extends FragmentActivity {
 		
 		// With CALLTHROUGH the pages are call-through, all, access-number; without it there is a
 		// single page, the all-calls log.
-		if(SIPProvider.getInstance().CALLTHROUGH) {
+		if(SIPProvider.getStunInfo().CALLTHROUGH) {
 			fragments.add(new CallThroughLogFragment());
 		}
 		fragments.add(new AllCallLogFragment());
-		if(SIPProvider.getInstance().CALLTHROUGH) {
+		if(SIPProvider.getStunInfo().CALLTHROUGH) {
 			fragments.add(new AccessNumberLogFragment());
 		}
 		
@@ -68,7 +68,7 @@ public class CallLogActivity extends FragmentActivity {
 		findViewById(R.id.accessnumber_indicator).setVisibility(View.INVISIBLE);
 		// The page listener and the tab strip only apply when three pages exist; otherwise the
 		// tabs are hidden.
-		if(SIPProvider.getInstance().CALLTHROUGH) {
+		if(SIPProvider.getStunInfo().CALLTHROUGH) {
 			viewPager.setOnPageChangeListener(new CallLogPageListener(this));
 		} else {
 			findViewById(R.id.calllog_tabs).setVisibility(View.GONE);

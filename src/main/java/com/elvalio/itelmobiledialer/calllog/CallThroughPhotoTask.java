@@ -21,7 +21,7 @@ final class CallThroughPhotoTask implements Runnable {
 		Bitmap bm;
 		// containsKey is used so a number with no photo, cached as null, is not looked up again.
 		if (!adapter.photoCache.containsKey(number)) {
-			bm = ContactLookup.lookupPhoto(adapter.fragment.getActivity(), number);
+			bm = ContactLookup.getContactPhoto(adapter.fragment.getActivity(), number);
 			adapter.photoCache.put(number, bm);
 		} else {
 			bm = (Bitmap) adapter.photoCache.get(number);

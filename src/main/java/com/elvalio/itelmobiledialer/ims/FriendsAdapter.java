@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,22 +18,22 @@ import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
  * Binds contact rows with name, presence, note, photo and unread count. Each row opens that
  * contact's chat.
  */
-final class FriendsAdapter extends android.support.v4.widget.a
+final class FriendsAdapter extends android.support.v4.widget.CursorAdapter
 {
 	final FriendsFragment fragment;
 
 	public FriendsAdapter(FriendsFragment friendsfragment)
 	{
-		super(friendsfragment.d(), false);
+		super(friendsfragment.getActivity(), null, false);
 		fragment = friendsfragment;
 
 	}
 
 	@Override
-	public final View a(Cursor cursor)
+	public final View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
 		Bundle state = fragment.savedState;
-		View view = fragment.l().inflate(R.layout.ims_contact_row, null);
+		View view = fragment.getLayoutInflater(state).inflate(R.layout.ims_contact_row, null);
 
 		ContactViewHolder holder = new ContactViewHolder();
 		
@@ -48,7 +49,7 @@ final class FriendsAdapter extends android.support.v4.widget.a
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor)
+	public final void bindView(View view, Context context, Cursor cursor)
 	{
 		ContactViewHolder holder = (ContactViewHolder) view.getTag();
 
@@ -66,7 +67,7 @@ final class FriendsAdapter extends android.support.v4.widget.a
 		else
 			holder.nameView.setText(number);
 		
-		holder.statusView.setText(EmoticonUtil.replaceEmoticons(context, pNote));
+		holder.statusView.setText(EmoticonUtil.getEmoticonText(context, pNote));
 		
 		// Presence codes: 1 online, 3 away, 2 busy. Any other value, including 4, is drawn as
 		// offline.
@@ -81,13 +82,13 @@ final class FriendsAdapter extends android.support.v4.widget.a
 
 		// The photo and unread count are looked up on every bind, on the thread that does the
 		// binding.
-		Bitmap bm = ContactLookup.getContactPhotoById(fragment.d(), id);
+		Bitmap bm = ContactLookup.getContactPhotoById(fragment.getActivity(), id);
 		if (bm == null)
 			holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		else
 			holder.contactImage.setImageBitmap(bm);
 
-		int notification=ContactStore.getInstance(fragment.d()).getUnreadCount(number);
+		int notification=ContactStore.getInstance(fragment.getActivity()).getUnreadMessageCount(number);
 		String str= new StringBuilder(String.valueOf(notification)).toString();
 		// The badge is shown only for a count above zero and is hidden otherwise, so recycled rows
 		// never keep a stale badge.

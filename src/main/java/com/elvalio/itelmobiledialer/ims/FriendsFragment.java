@@ -3,8 +3,8 @@ package com.elvalio.itelmobiledialer.ims;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
  * Friends page. It lists contacts from loader 0, and its adapter is hooked to a scroll listener.
  */
 public final class FriendsFragment extends Fragment implements
-		y
+		LoaderManager.LoaderCallbacks
 {
 
 	private ListScrollListener scrollListener;
@@ -34,7 +34,7 @@ public final class FriendsFragment extends Fragment implements
 	private ListView friendList = null;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 
@@ -47,40 +47,40 @@ public final class FriendsFragment extends Fragment implements
 	}
 
 	@Override
-	public final void a(f arg0)
+	public final void onLoaderReset(Loader arg0)
 	{
-		adapter.c(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(f arg0, Object arg1)
+	public final void onLoadFinished(Loader arg0, Object arg1)
 	{
 		Cursor c = (Cursor)arg1;
-		adapter.c(c);
+		adapter.swapCursor(c);
 	}
 	
 	@Override
-	public final f a_(int arg0)
+	public final Loader onCreateLoader(int arg0, Bundle args)
 	{
-		return new FriendsCursorLoader(this,d());
+		return new FriendsCursorLoader(this,getActivity());
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		this.savedState=savedInstanceState;
 		// The loader starts here, but the adapter is only created in the next callback. A result
 		// delivered in between would dereference a null adapter.
-		j().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void c(Bundle state)
+	public final void onActivityCreated(Bundle state)
 	{
-		super.c(state);
+		super.onActivityCreated(state);
 		
-		contactStore=ContactStore.getInstance(d());
+		contactStore=ContactStore.getInstance(getActivity());
 		
 		adapter= new FriendsAdapter(this);
 		// The scroll listener wraps the same adapter that the list uses, so both see the same

@@ -5,11 +5,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.data.ContactStore;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.EmoticonUtil;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
@@ -19,19 +20,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class HistoryAdapter extends android.support.v4.widget.a {
+final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
     private HashMap nameCache = new HashMap();
     private HashMap photoCache = new HashMap();
     final ImsHistoryFragment owner;
     
     public HistoryAdapter(ImsHistoryFragment fragment) {
-        super(fragment.d(), false);
+        super(fragment.getActivity(), null, false);
         owner = fragment;
     }
     
     @Override
-    public View a(Cursor cursor) {
-        LayoutInflater layoutInflater = owner.l();
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        LayoutInflater layoutInflater = owner.getLayoutInflater(owner.savedState);
         View view;
         HistoryViewHolder viewHolder;
         
@@ -60,7 +61,7 @@ final class HistoryAdapter extends android.support.v4.widget.a {
 
     }
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
 
         // Saves the scroll position on every bind so a later reload can put the list back where
         // the user was; scrollOffset is the top of the first visible child, 0 when none is laid
@@ -73,7 +74,7 @@ final class HistoryAdapter extends android.support.v4.widget.a {
             // page.
             if (cursor.getPosition() == owner.itemCount - 1
                     && owner.positionStable == false){
-                owner.j().b(0, owner);
+                owner.getLoaderManager().restartLoader(0, null, owner);
             }
         /** Retrieve ViewHolder object from View Using getTag() method */
         HistoryViewHolder viewHolder = (HistoryViewHolder) view.getTag();
@@ -114,9 +115,9 @@ final class HistoryAdapter extends android.support.v4.widget.a {
             String yesterDayTime = fmt.format(new Date(System.currentTimeMillis() - (24 * 60 * 60 * 1000)));
             
             if(date.equals(dateTime)){
-                date = owner.a(R.string.today);
+                date = owner.getString(R.string.today);
             }else if(date.equals(yesterDayTime)){
-                date = owner.a(R.string.yesterday);
+                date = owner.getString(R.string.yesterday);
             }
             viewHolder.headerText.setText(date);
         } else {
@@ -135,7 +136,7 @@ final class HistoryAdapter extends android.support.v4.widget.a {
         // is cached too, so a missing contact is looked up only once.
         String data;
         if (!nameCache.containsKey(additional)) {
-            data = ContactLookup.getContactName(owner.d(), additional);
+            data = ContactLookup.getContactName(owner.getActivity(), additional);
             nameCache.put(additional, data);
         } else{
             data = (String) (nameCache.get(additional));
@@ -147,11 +148,11 @@ final class HistoryAdapter extends android.support.v4.widget.a {
             viewHolder.numberText.setText(additional);
         } else {
             viewHolder.nameText.setText(additional);
-            viewHolder.numberText.setText(owner.a(R.string.unknown));
+            viewHolder.numberText.setText(owner.getString(R.string.unknown));
         }
         Bitmap contactPhoto;
         if (!photoCache.containsKey(additional)) {
-            contactPhoto = ContactLookup.getContactPhoto(owner.d(), additional);
+            contactPhoto = ContactLookup.getContactPhoto(owner.getActivity(), additional);
             photoCache.put(additional, contactPhoto);
         } else {
             contactPhoto = (Bitmap) (photoCache.get(additional));
@@ -164,7 +165,7 @@ final class HistoryAdapter extends android.support.v4.widget.a {
 
         viewHolder.messageText.setText(EmoticonUtil.getEmoticonText(context, extraText));
         // Queried on every bind and never cached, so counts stay current as messages are read.
-        int unreadCount = ContactStore.getInstance(owner.d()).getUnreadMessageCount(additional);
+        int unreadCount = ContactStore.getInstance(owner.getActivity()).getUnreadMessageCount(additional);
         if (unreadCount > 0) {
             viewHolder.notificationText.setVisibility(View.VISIBLE);
             viewHolder.notificationText.setText(unreadCount + "");

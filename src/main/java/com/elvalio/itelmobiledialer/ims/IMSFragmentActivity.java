@@ -41,19 +41,19 @@ public class IMSFragmentActivity extends FragmentActivity
             findViewById(R.id.messages_indicator).setVisibility(View.VISIBLE);
             findViewById(R.id.friends_indicator).setVisibility(View.INVISIBLE);
             findViewById(R.id.status_indicator).setVisibility(View.INVISIBLE);
-            pager.a(0);
+            pager.setCurrentItem(0);
             break;
         case R.id.friends:
             findViewById(R.id.messages_indicator).setVisibility(View.INVISIBLE);
             findViewById(R.id.friends_indicator).setVisibility(View.VISIBLE);
             findViewById(R.id.status_indicator).setVisibility(View.INVISIBLE);
-            pager.a(1);
+            pager.setCurrentItem(1);
             break;
         case R.id.status:
             findViewById(R.id.messages_indicator).setVisibility(View.INVISIBLE);
             findViewById(R.id.friends_indicator).setVisibility(View.INVISIBLE);
             findViewById(R.id.status_indicator).setVisibility(View.VISIBLE);
-            pager.a(2);
+            pager.setCurrentItem(2);
             break;
         }
     }
@@ -65,16 +65,16 @@ public class IMSFragmentActivity extends FragmentActivity
         setContentView(R.layout.ims_main_layout);
 
         pager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new ImsPagerAdapter(getApplicationContext(), c());
-        pager.a(pagerAdapter);
+        pagerAdapter = new ImsPagerAdapter(getApplicationContext(), getSupportFragmentManager());
+        pager.setAdapter(pagerAdapter);
         // Start on the messages page and match the indicators to it, because the page listener is
         // attached only afterwards and does not fire for this initial selection.
-        pager.a(0);
+        pager.setCurrentItem(0);
         findViewById(R.id.messages_indicator).setVisibility(View.VISIBLE);
         findViewById(R.id.friends_indicator).setVisibility(View.INVISIBLE);
         findViewById(R.id.status_indicator).setVisibility(View.INVISIBLE);
 
-        pager.a(new PageChangeListener(this));
+        pager.setOnPageChangeListener(new PageChangeListener(this));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
  * This class is responsible for loading and showing the IMS message history list.
  *
  */
-public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.y {
+public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 
 	private ViewGroup rootView = null;
 	ListView listView;
@@ -29,14 +29,14 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	Bundle savedState = null;
 	int firstVisiblePosition = 0;
 	EditText searchEditText;
-	private android.support.v4.widget.a adapter;
+	private android.support.v4.widget.CursorAdapter adapter;
 
 
 	/**
 	 * Pages requested so far; grows by one each time a load brings a different itemCount, with
 	 * pageSize rows per page.
 	 */
-	private int loadCount = 1;
+	int loadCount = 1;
 	private final int pageSize = 50;
 	int itemCount = 0;
 	private int previousItemCount = 0;
@@ -57,12 +57,12 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 		return new ImsHistoryFragment();
 	}
 	private void hideKeyboard(){
-        InputMethodManager imm = (InputMethodManager)d().getSystemService(
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         rootView = (ViewGroup)inflater.inflate(R.layout.ims_history_layout, //main layout
@@ -76,17 +76,17 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     }
     
     @Override
-    public void a(android.support.v4.content.f loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         // Releases the old cursor from the adapter so it no longer reads a closed cursor after a
         // reset.
-        adapter.c(null);
+        adapter.swapCursor(null);
     }
     @Override
-    public void a(android.support.v4.content.f loader, Object cursor) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object cursor) {
         Cursor c = (Cursor) cursor;
         
         
-            adapter.c(c);
+            adapter.swapCursor(c);
         
         // A changed itemCount means the last load brought new rows: restore the saved scroll spot
         // and count the next page; an unchanged count marks the list as fully loaded so binding
@@ -118,27 +118,27 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
         
         filterText = text;
         // Restarting loader 0 drops the current cursor and queries again with the new filterText.
-        j().b(0, ImsHistoryFragment.this);
+        getLoaderManager().restartLoader(0, null, ImsHistoryFragment.this);
         
         
         return true;
     }
 	    @Override
-	    public android.support.v4.content.f a_(int id) {
-	        return new HistoryLoader(this, d());
+	    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+	        return new HistoryLoader(this, getActivity());
 	    }
 	    @Override
-	    public void b(Bundle savedInstanceState) {
-	        super.b(savedInstanceState);
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
 	        this.savedState = savedInstanceState;
-	        // The loader is started here, before the list and adapter exist in c(), so finished
-	        // loads rely on that order to find the adapter set.
-	        j().a(0, this); 
+	        // The loader is started here, before the list and adapter exist in onActivityCreated(),
+	        // so finished loads rely on that order to find the adapter set.
+	        getLoaderManager().initLoader(0, null, this); 
 	    }
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		handler  = new Handler();
 
 		listView = (ListView) rootView.findViewById(R.id.ims_history);
@@ -149,15 +149,15 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 
 	}
 	@Override
-	public void q(){
-		super.q();
+	public void onPause(){
+		super.onPause();
 		// Hides the soft keyboard left open by the search box when the fragment leaves the screen.
 		hideKeyboard();
 
 	}
 	@Override
-	public void r(){
-		super.r();
+	public void onStop(){
+		super.onStop();
 		hideKeyboard();
 	}
 

@@ -55,13 +55,13 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		return new ImsStatusFragment();
 	}
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         rootView = (ViewGroup)inflater.inflate(R.layout.ims_status_change_new_layout, //main layout
                 null);
         
-		preferences = d().getSharedPreferences("MobileDialer",
+		preferences = getActivity().getSharedPreferences("MobileDialer",
 				Activity.MODE_PRIVATE);
 		
 		statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -96,7 +96,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		/*
 		 * fill the stored note 
 		 */
-		statusText.setText(EmoticonUtil.getEmoticonText(d(), this.preferences.getString(
+		statusText.setText(EmoticonUtil.getEmoticonText(getActivity(), this.preferences.getString(
 				"presence_note", "")));
 
 		ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
@@ -104,7 +104,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		// The owner profile photo needs the Profile provider from API 14; older devices and a
 		// missing photo fall back to the placeholder image.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			ContentResolver cr = d().getContentResolver();
+			ContentResolver cr = getActivity().getContentResolver();
 
 		    String[] mProjection = { 
 		            ContactsContract.Profile.PHOTO_URI
@@ -200,11 +200,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         // The extra's key alone signals a status change; the empty array carries no data.
         intent.putExtra("changestatus", new String[0]);
         // Sent as a local broadcast within this app only.
-        android.support.v4.content.i.a(d())
-                .a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity())
+                .sendBroadcast(intent);
 
-        statusText.setTextKeepState(EmoticonUtil.getEmoticonText(d(), presenceNote));
-        Toast.makeText(d(), R.string.status_posted, Toast.LENGTH_LONG).show();
+        statusText.setTextKeepState(EmoticonUtil.getEmoticonText(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
 
 		
 		
@@ -219,11 +219,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		case R.id.ims_status_layout:
 
             AlertDialog.Builder alert = new AlertDialog.Builder(
-                    d());
+                    getActivity());
 
             alert.setTitle(R.string.set_status);
 
-            final EditText editText = new EditText(d());
+            final EditText editText = new EditText(getActivity());
             editText.setText(statusText.getText().toString());
 				// The note is capped at 500 characters.
 				editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
@@ -268,9 +268,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		}
 	}
 	@Override
-	public void r(){
-		super.r();
-		InputMethodManager imm = (InputMethodManager)d().getSystemService(
+	public void onStop(){
+		super.onStop();
+		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
 	}

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -19,7 +20,7 @@ import java.util.Date;
  * Binds message rows. It shows a date header at each day change and switches between incoming and
  * outgoing layouts. Binding row 0 asks the activity to load an older page.
  */
-final class MessageCursorAdapter extends android.support.v4.widget.a
+final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 {
 	final SendMessageActivity activity;
 
@@ -31,13 +32,13 @@ final class MessageCursorAdapter extends android.support.v4.widget.a
 	public MessageCursorAdapter(SendMessageActivity sendmessageactivity)
 	{
 
-		super(sendmessageactivity, false);
+		super(sendmessageactivity, null, false);
 		activity = sendmessageactivity;
 
 	}
 
 	@Override
-	public final View a(Cursor cursor)
+	public final View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
 		View view = activity.getLayoutInflater().inflate(R.layout.ims_message_row, null);
 		MessageViewHolder holder = new MessageViewHolder();
@@ -61,7 +62,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.a
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor)
+	public final void bindView(View view, Context context, Cursor cursor)
 	{
 		MessageViewHolder holder = (MessageViewHolder) view.getTag();
 
@@ -113,7 +114,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.a
 		{
 			holder.outgoingLayout.setVisibility(View.GONE);
 			holder.incomingLayout.setVisibility(View.VISIBLE);
-			holder.incomingMessage.setText(EmoticonUtil.replaceEmoticons(context, messageText));
+			holder.incomingMessage.setText(EmoticonUtil.getEmoticonText(context, messageText));
 
 			holder.incomingTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeStamp.longValue())));
 		}
@@ -121,7 +122,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.a
 		{
 			holder.incomingLayout.setVisibility(View.GONE);
 			holder.outgoingLayout.setVisibility(View.VISIBLE);
-			holder.outgoingMessage.setText(EmoticonUtil.replaceEmoticons(context, messageText));
+			holder.outgoingMessage.setText(EmoticonUtil.getEmoticonText(context, messageText));
 
 			holder.outgoingTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeStamp.longValue())));
 
@@ -151,7 +152,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.a
 		{
 			activity.requestedCount = 1 + activity.requestedCount;
 			activity.loadRequested = true;
-			activity.d().b(0, activity);
+			activity.getSupportLoaderManager().restartLoader(0, null, activity);
 		}
 
 	}

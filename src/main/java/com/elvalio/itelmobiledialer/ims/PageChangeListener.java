@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.bm;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
@@ -9,7 +9,7 @@ import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
  * Keeps the tab indicators matched to the page after a swipe. It uses the same 0/1/2 mapping as
  * IMSFragmentActivity.onClick.
  */
-final class PageChangeListener implements bm
+final class PageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final IMSFragmentActivity activity;
 
@@ -19,17 +19,17 @@ final class PageChangeListener implements bm
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public final void b(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public final void a(int position)
+	public final void onPageSelected(int position)
 	{
 		// Positions outside 0 to 2 leave the indicators unchanged.
 		switch (position)

@@ -10,8 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.y;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -31,8 +32,9 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.data.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.phonebook.ShowDetailsListener;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.AppVisibility;
+import com.elvalio.itelmobiledialer.util.ActivityLifecycle;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.Emoticon;
 import com.elvalio.itelmobiledialer.util.EmoticonUtil;
@@ -42,7 +44,7 @@ import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
  * Chat screen for one contact. It pages the message history through a loader, sends outgoing text
  * as local broadcasts, and shows presence and emoticons.
  */
-public class SendMessageActivity extends FragmentActivity implements y
+public class SendMessageActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks
 {
     /**
      * The static fields are shared process-wide. sendingMessage makes the next load scroll to the
@@ -114,7 +116,7 @@ public class SendMessageActivity extends FragmentActivity implements y
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        android.support.v4.content.i.a(activity).a(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**
@@ -136,7 +138,7 @@ public class SendMessageActivity extends FragmentActivity implements y
                 // The extra is a two-element array: index 0 is the number, index 1 is the message
                 // text.
                 intent.putExtra("outgoingmessage", new String[] { number, message });
-                android.support.v4.content.i.a(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 activity.messageInput.setText("");
             }
         }
@@ -147,18 +149,18 @@ public class SendMessageActivity extends FragmentActivity implements y
     }
 
     @Override
-    public final void a(f loader)
+    public final void onLoaderReset(Loader loader)
     {
-        messageAdapter.c(null);
+        messageAdapter.swapCursor(null);
     }
 
     @Override
-    public final void a(f loader, Object data)
+    public final void onLoadFinished(Loader loader, Object data)
     {
         Cursor c = (Cursor) data;
         if (c != null)
         {
-            messageAdapter.c(c);
+            messageAdapter.swapCursor(c);
             // With pageSize 50: firstVisible 12 gives position 12 and atStart true, meaning the
             // whole history is loaded. firstVisible 80 caps the position at 50 and leaves more
             // pages to fetch.
@@ -210,7 +212,7 @@ public class SendMessageActivity extends FragmentActivity implements y
     }
 
     @Override
-    public final f a_(int id)
+    public final Loader onCreateLoader(int id, Bundle args)
     {
         return new MessageCursorLoader(this, this);
     }
@@ -219,9 +221,8 @@ public class SendMessageActivity extends FragmentActivity implements y
 
     public final void insertEmoticon(int position)
     {
-        // position indexes EmoticonUtil.emoticonList, which is not the padEmoticons list the pad
-        // is built from. A mismatch between the two lists gives the wrong emoticon or an
-        // IndexOutOfBoundsException.
+        // position indexes EmoticonUtil.emoticonList, not the padEmoticons list the pad is built
+        // from; the pad's click listener passes the emoticon's index in emoticonList.
         Emoticon emoticon = (Emoticon) EmoticonUtil.emoticonList.get(position);
         messageInput.setText(messageInput.getText() + emoticon.shortcut);
         // Move the caret to the end, since setText resets the selection.
@@ -232,14 +233,14 @@ public class SendMessageActivity extends FragmentActivity implements y
     {
         // Posted to the handler created on the UI thread in onCreate, so callers on other threads
         // can update views. handler is null until onCreate has run.
-        handler.post(new StatusTextRunnable(this, status));
+        handler.post(new InfoTextUpdater(this, status));
     }
 
     public final void setStateIndicator(boolean isActive)
     {
         int activeImgRes = isActive ? R.drawable.active : R.drawable.inactive;
 
-        handler.post(new IndicatorRunnable(this, activeImgRes));
+        handler.post(new RegistrationIconUpdater(this, activeImgRes));
     }
 
     public final Animation createSlideInAnimation()
@@ -286,7 +287,7 @@ public class SendMessageActivity extends FragmentActivity implements y
         currentNumber = contactStore.normalizeNumber(currentNumber);
         // Registered here and unregistered in onDestroy, so messages are received while the
         // activity is in the background too.
-        android.support.v4.content.i.a(this).a(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
         optionsLayout = (LinearLayout) findViewById(R.id.show_options_layout);
         optionsLayout.setVisibility(View.GONE);
         findViewById(R.id.emo_pad).setVisibility(View.GONE);
@@ -299,7 +300,7 @@ public class SendMessageActivity extends FragmentActivity implements y
 
         // Starts loader 0. The adapter later calls restartLoader on the same id to fetch older
         // messages.
-        d().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         sendButton = (Button) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new SendClickListener(this));
@@ -331,6 +332,7 @@ public class SendMessageActivity extends FragmentActivity implements y
         emoticonButton.setOnClickListener(new EmoticonButtonListener(this));
 
         contactImage = (ImageView) findViewById(R.id.contact_image);
+        contactImage.setOnClickListener(new ShowDetailsListener(currentNumber));
         stateImage = (ImageView) findViewById(R.id.state);
         nameView = (TextView) findViewById(R.id.name);
         numberView = (TextView) findViewById(R.id.number);
@@ -374,11 +376,11 @@ public class SendMessageActivity extends FragmentActivity implements y
         else if (currentState == 3)
             stateImage.setImageResource(android.R.drawable.presence_away);
         contactInfoBar = (LinearLayout) findViewById(R.id.contact_info_bar);
-        contactInfoBar.setOnClickListener(new ContactInfoClickListener(this, name));
+        contactInfoBar.setOnClickListener(new ShowOptionsListener(this, name));
         // Broadcasts changestatus on the message intent that this activity itself listens to.
         Intent resetIntent = new Intent("com.elvalio.itelmobiledialer.messageintent");
         resetIntent.putExtra("changestatus", true);
-        android.support.v4.content.i.a(this).a(resetIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resetIntent);
 
         setStateIndicator(ITelMobileDialerGUI.isActive);
         // The second call is posted after the first, so the registration state ends up being the
@@ -389,7 +391,7 @@ public class SendMessageActivity extends FragmentActivity implements y
     @Override
     protected void onDestroy()
     {
-        android.support.v4.content.i.a(this).a(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         this.currentNumber = "";
         super.onDestroy();
     }
@@ -407,13 +409,13 @@ public class SendMessageActivity extends FragmentActivity implements y
         isVisible = true;
         super.onResume();
         optionsLayout.setVisibility(View.GONE);
-        AppVisibility.activityResumed();
+        ActivityLifecycle.appInForeground();
     }
 
     @Override
     protected void onUserLeaveHint()
     {
         super.onUserLeaveHint();
-        AppVisibility.activityLeaving();
+        ActivityLifecycle.appInBackground();
     }
 }

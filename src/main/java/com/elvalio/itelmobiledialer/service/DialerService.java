@@ -72,7 +72,7 @@ public class DialerService extends Service {
      * For monitoring new call log in content provider.
      */
     private CallLogObserver callLogObserver;
-    StunInfo stunInfo;
+    StunInfo stunInfo = SIPProvider.getStunInfo();
     private MediaManager mediaManager;
 
     private PowerManager.WakeLock cpuWakeLock;
@@ -347,18 +347,18 @@ public class DialerService extends Service {
 
     public final void broadcastRegistrationImage(boolean image) {
         Intent intent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
-        intent.putExtra("com.elvalio.itelmobiledialer.message.update_registration_image", image);
+        intent.putExtra("isregistered", image);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final void startTopUp() {
         // This needs a connected sipProvider with a resolved server address and loaded stunInfo,
         // or it throws a NullPointerException.
-        TopUpClient.start(getUsername(), getPassword(), this.sipProvider.serverAddress.getAddress().getHostAddress(), this.stunInfo.mobileTopUpServerPort);
+        broadcastInfo(TopUpClient.start(getUsername(), getPassword(), this.sipProvider.serverAddress.getAddress().getHostAddress(), this.stunInfo.mobileTopUpServerPort));
     }
 
     public final void broadcastInfo(String info) {
-        broadcastToDialpad("com.elvalio.itelmobiledialer.message.update_info", info);
+        broadcastToDialpad("updateinfo", info);
     }
 
     protected final void notifyMessage(String fromNumber, String message) {

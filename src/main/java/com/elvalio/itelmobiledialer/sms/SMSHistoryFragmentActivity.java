@@ -61,14 +61,14 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements
 	@Override
 	public final void onLoaderReset(Loader loader)
 	{
-		adapter.c(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
 	public final void onLoadFinished(Loader loader, Object data)
 	{
 		Cursor cursor = (Cursor) data;
-		adapter.c(cursor);
+		adapter.swapCursor(cursor);
 
 		// An unchanged count means the last reload brought no new rows, so paging stops.
 		if (count != lastCount)
@@ -87,7 +87,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public final Loader a_(int i)
+	public final Loader onCreateLoader(int i, Bundle args)
 	{
 		// The activity is passed both as context and as the owner whose paging fields the loader
 		// reads.
@@ -126,7 +126,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements
 		listView.setFastScrollEnabled(true);
 		
 		// Loader id 0 is the id the adapter restarts when the last row is bound.
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		showInfoText(ITelMobileDialerGUI.infoText);

@@ -34,7 +34,7 @@ public final class SmsHistoryAdapter extends CursorAdapter
 
 	public SmsHistoryAdapter(final SMSHistoryFragmentActivity activity_)
 	{
-		super(activity_, false);
+		super(activity_, null, false);
 		nameCache = new HashMap();
 		photoCache = new HashMap();
 		activity = activity_;
@@ -62,7 +62,7 @@ public final class SmsHistoryAdapter extends CursorAdapter
 	}
 
 	@Override
-	public final View a(final Cursor cursor)
+	public final View newView(final Context context, final Cursor cursor, final android.view.ViewGroup parent)
 	{
 		SmsViewHolder v = new SmsViewHolder();
 		View tmpView = activity.getLayoutInflater().inflate(R.layout.sms_history_items, null);
@@ -114,8 +114,8 @@ public final class SmsHistoryAdapter extends CursorAdapter
 			// Binding the last loaded row restarts loader 0 to fetch more, unless the last load
 			// added nothing.
 			if (cursor.getPosition() == activity.count - 1
-					&& !activity.loadFinished) activity.getSupportLoaderManager().b(0,
-					activity);
+					&& !activity.loadFinished) activity.getSupportLoaderManager().restartLoader(0,
+					null, activity);
 
 			if (v.isNewGroup)
 			{

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims;
+
+/**
+ * Scrolls the message list to the last message; meant to be posted to the list.
+ */
+final class ScrollToEndRunnable implements Runnable
+{
+	final SendMessageActivity activity;
+
+	ScrollToEndRunnable(SendMessageActivity sendmessageactivity)
+	{
+		activity = sendmessageactivity;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.messageList.setSelection(activity.messageList.getCount() - 1);
+	}
+}

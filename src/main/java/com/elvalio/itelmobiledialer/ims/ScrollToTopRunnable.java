@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims;
+
+/**
+ * Scrolls the message list to the first message; meant to be posted to the list.
+ */
+final class ScrollToTopRunnable implements Runnable
+{
+	final SendMessageActivity activity;
+
+	ScrollToTopRunnable(SendMessageActivity sendmessageactivity)
+	{
+		activity = sendmessageactivity;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.messageList.setSelection(0);
+	}
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.os.AsyncTask;
+
+final class StartupTask extends AsyncTask<Void, Void, Void>
+{
+	final DialerService service;
+
+	StartupTask(final DialerService service_, final byte unused)
+	{
+		service = service_;
+	}
+
+	@Override
+	protected final Void doInBackground(final Void... params)
+	{
+		service.loadLastContacts();
+		return null;
+	}
+}
