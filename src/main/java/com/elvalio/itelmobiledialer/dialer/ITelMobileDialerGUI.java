@@ -70,6 +70,10 @@ public class ITelMobileDialerGUI extends Activity {
         String number = numberField.getText().toString();
         if (v.getId() == R.id.call && number.length() > 0) {
             RootActivity.sendRequest(this, "call", number);
+        } else if (v.getId() == R.id.balance_text) {
+            RootActivity.sendRequest(this, "refreshbalance", "");
+        } else if (v.getId() == R.id.top_up) {
+            RootActivity.sendRequest(this, "topup", "");
         }
     }
 

@@ -178,6 +178,7 @@ public class SIPProvider {
                 service.broadcastInfo("Registered as " + p.from);
                 publishStatus(service.getSharedPreferences("MobileDialer", 0).getString("presence_status", "available"),
                         service.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+                requestBalance();
             } else {
                 service.broadcastInfo(p.info());
             }
