@@ -46,24 +46,26 @@ public class StartApp {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         RootActivity root = Robolectric.buildActivity(RootActivity.class, launch).setup().get();
+        Class<?>[] tabs = {ITelMobileDialerGUI.class, CallLogActivity.class, IMSFragmentActivity.class,
+                SMSHistoryFragmentActivity.class};
+        Activity[] children = new Activity[tabs.length];
+        for (int i = 0; i < tabs.length; i++) {
+            @SuppressWarnings("unchecked")
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) tabs[i]);
+            shadowOf(controller.get()).setParent(root);
+            children[i] = controller.setup().get();
+        }
         Robolectric.buildService(DialerService.class).create();
         for (int i = 0; i < 100 && !SIPProvider.registered; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         print("launcher", root);
-        Class<?>[] tabs = {ITelMobileDialerGUI.class, CallLogActivity.class, IMSFragmentActivity.class,
-                SMSHistoryFragmentActivity.class};
-        for (Class<?> tab : tabs) {
-            @SuppressWarnings("unchecked")
-            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity((Class<? extends Activity>) tab);
-            shadowOf(controller.get()).setParent(root);
-            Activity child = controller.setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            print(tab.getSimpleName(), child);
-        }
+        for (int i = 0; i < tabs.length; i++)
+            print(tabs[i].getSimpleName(), children[i]);
         phoneSwitch.stop();
     }
 
