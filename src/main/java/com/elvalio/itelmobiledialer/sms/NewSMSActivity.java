@@ -99,6 +99,7 @@ public class NewSMSActivity extends Activity
 				{
 					// Removing first forces onCreateDialog to rebuild the dialog from the current
 					// phoneList instead of reusing a cached one.
+					contactName = (String) phoneList.get(0);
 					removeDialog(requestCode);
 					showDialog(requestCode);
 				}
