@@ -386,6 +386,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         // The second call is posted after the first, so the registration state ends up being the
         // one shown.
         setStateIndicator(SIPProvider.registered);
+        postStatus(ITelMobileDialerGUI.infoText);
     }
 
     @Override
