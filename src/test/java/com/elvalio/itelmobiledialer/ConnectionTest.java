@@ -4,6 +4,7 @@ import static android.net.ConnectivityManager.TYPE_MOBILE;
 import static com.elvalio.itelmobiledialer.AppHarness.prefs;
 import static com.elvalio.itelmobiledialer.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class ConnectionTest {
         prefs().edit().putString("switch_port", port).commit();
         later(3);
         waitFor(() -> info.getText().toString().equals("Wrong user name or password"));
-        assertTrue(!SIPProvider.registered);
+        assertFalse(SIPProvider.registered);
         prefs().edit().putString("password", "secret1").commit();
         later(13);
         waitFor(() -> SIPProvider.registered);
