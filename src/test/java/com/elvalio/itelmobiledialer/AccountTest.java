@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
-import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.SignupActivity;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
@@ -68,7 +67,7 @@ public class AccountTest {
         Intent intent = started.getNextStartedActivity();
         assertEquals(SignupActivity.class.getName(), intent.getComponent().getClassName());
         waitFor(() -> prefs().getString("gcm_registration_id", "").length() > 0);
-        RootActivity.sendRequest(context, "connect", "");
+        SendMessageActivity.sendDialerIntent(context, "connect", "");
         waitForInfo("Top up your account today");
         assertNull(started.getNextStartedActivity());
 

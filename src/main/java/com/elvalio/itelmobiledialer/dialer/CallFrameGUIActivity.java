@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 /**
@@ -38,11 +39,11 @@ public class CallFrameGUIActivity extends Activity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.end_call:
-                RootActivity.sendRequest(this, "endcall", "");
+                SendMessageActivity.sendDialerIntent(this, "endcall", "");
                 finish();
                 break;
             case R.id.answer_call:
-                RootActivity.sendRequest(this, "answercall", "");
+                SendMessageActivity.sendDialerIntent(this, "answercall", "");
                 v.setVisibility(View.GONE);
                 break;
         }

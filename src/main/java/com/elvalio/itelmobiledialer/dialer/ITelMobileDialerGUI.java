@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 /**
@@ -69,11 +70,11 @@ public class ITelMobileDialerGUI extends Activity {
     public void onClick(View v) {
         String number = numberField.getText().toString();
         if (v.getId() == R.id.call && number.length() > 0) {
-            RootActivity.sendRequest(this, "call", number);
+            SendMessageActivity.sendDialerIntent(this, "call", number);
         } else if (v.getId() == R.id.balance_text) {
-            RootActivity.sendRequest(this, "refreshbalance", "");
+            SendMessageActivity.sendDialerIntent(this, "refreshbalance", "");
         } else if (v.getId() == R.id.top_up) {
-            RootActivity.sendRequest(this, "topup", "");
+            SendMessageActivity.sendDialerIntent(this, "topup", "");
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
@@ -64,15 +65,6 @@ public class RootActivity extends TabActivity {
         }
     };
 
-    /**
-     * Sends a request to the service on the dialerguiintent broadcast.
-     */
-    public static void sendRequest(Context context, String key, String value) {
-        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(key, value);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-    }
-
     private void addTab(String tag, int labelId, Class activityClass) {
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(labelId))
                 .setContent(new Intent(this, activityClass)));
@@ -93,7 +85,7 @@ public class RootActivity extends TabActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         getSharedPreferences("MobileDialer", 0).edit()
                                 .putString("op_code", opCodeEdit.getText().toString()).commit();
-                        sendRequest(RootActivity.this, "connect", "");
+                        SendMessageActivity.sendDialerIntent(RootActivity.this, "connect", "");
                     }
                 })
                 .show();

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 /**
@@ -34,7 +35,7 @@ public class SignupActivity extends Activity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.signup_button:
-                RootActivity.sendRequest(this, "signup", phoneField.getText().toString());
+                SendMessageActivity.sendDialerIntent(this, "signup", phoneField.getText().toString());
                 break;
             case R.id.pin_button:
                 Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 /**
@@ -19,10 +19,10 @@ public class OutgoingCallDialogue extends Activity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.call_voip:
-                RootActivity.sendRequest(this, "callvoip", number);
+                SendMessageActivity.sendDialerIntent(this, "callvoip", number);
                 break;
             case R.id.call_through:
-                RootActivity.sendRequest(this, "callthrough", number);
+                SendMessageActivity.sendDialerIntent(this, "callthrough", number);
                 break;
         }
         finish();

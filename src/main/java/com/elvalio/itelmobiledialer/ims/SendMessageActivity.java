@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -112,7 +113,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         messageReceiver = new MessageReceiver(this);
     }
 
-    static void sendDialerIntent(SendMessageActivity activity, String key, String value)
+    public static void sendDialerIntent(Context activity, String key, String value)
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);

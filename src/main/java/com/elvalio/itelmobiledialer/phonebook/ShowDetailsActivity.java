@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.data.ContactEntry;
 import com.elvalio.itelmobiledialer.data.ContactStore;
-import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 import java.util.ArrayList;
@@ -36,13 +36,13 @@ public class ShowDetailsActivity extends FragmentActivity implements View.OnClic
     static void sendOption(Context context, int viewId, String number) {
         switch (viewId) {
             case R.id.call_button:
-                RootActivity.sendRequest(context, "call", number);
+                SendMessageActivity.sendDialerIntent(context, "call", number);
                 break;
             case R.id.sms_button:
-                RootActivity.sendRequest(context, "sms", number);
+                SendMessageActivity.sendDialerIntent(context, "sms", number);
                 break;
             case R.id.ims_button:
-                RootActivity.sendRequest(context, "im", number);
+                SendMessageActivity.sendDialerIntent(context, "im", number);
                 break;
         }
     }
