@@ -13,8 +13,4 @@ public final class ActivityLifecycle {
     public static void appInBackground() {
         foreground = false;
     }
-
-    public static boolean isInForeground() {
-        return foreground;
-    }
 }
