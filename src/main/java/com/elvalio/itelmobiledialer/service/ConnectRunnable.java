@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.service;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 /**
  * Connects to the switch (which answers the operator's stun info), then registers when credentials
@@ -39,9 +38,7 @@ final class ConnectRunnable implements Runnable
 		else
 		{
 			SIPProvider.registered = false;
-			service.broadcastRegistrationImage(false);
-			service.broadcastInfo(service.getString(R.string.connection_failed));
-			service.handler.postDelayed(service.retryRunnable, service.retryDelay);
+			service.timeoutRunnable.run();
 		}
 	}
 }
