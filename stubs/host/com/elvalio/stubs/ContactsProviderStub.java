@@ -4,7 +4,7 @@
  * in-memory table filled with addContact:
  *   phone_lookup/<number>            (_id = contact id, display_name, number; numbers compared
  *                                     as the real provider does, PhoneNumberUtils.compare)
- *   contacts/<id>, contacts/lookup/<key>/<id>   (_id, display_name)
+ *   contacts/<id>                    (_id, display_name)
  *   contacts/<id>/photo              (data15 = the photo bytes; no row without a photo)
  *   data/phones [contact_id = ?]     (data1 = number, contact_id, display_name)
  * Anything else (the owner's profile among them) gives null.
@@ -35,7 +35,6 @@ public class ContactsProviderStub extends ContentProvider {
 	static {
 		matcher.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
 		matcher.addURI(ContactsContract.AUTHORITY, "contacts/#", CONTACT);
-		matcher.addURI(ContactsContract.AUTHORITY, "contacts/lookup/*/#", CONTACT);
 		matcher.addURI(ContactsContract.AUTHORITY, "contacts/#/photo", CONTACT_PHOTO);
 		matcher.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
 	}

@@ -2,7 +2,7 @@
  * A stand-in for the operator's switch, which these machines lack. It speaks the app's small
  * SIP-like text protocol over UDP on 127.0.0.1 only: a main port (stun info, REGISTER, MESSAGE,
  * PUBLISH/NOTIFY presence, SUBSCRIBE user query, BALANCE, INVITE/BYE/CANCEL relay, SIGNUP/VERIFY),
- * an SMS gateway port and a top-up port (billing stand-in: answers unpaid unless setPaid).
+ * an SMS gateway port and a top-up port (billing stand-in: answers unpaid).
  *
  * In-process: new SwitchStub(port, accountsFile).start(); port 0 picks a free one (getPort()).
  * Alone:      java stubs/host/com/elvalio/stubs/SwitchStub.java <port> <accountsfile>
@@ -43,7 +43,6 @@ public class SwitchStub {
     /** user → {raw MESSAGE, sender} waiting for the user to register */
     private final Map<String, List<String[]>> queued = new HashMap<>();
     private final Map<String, String> pins = new HashMap<>();
-    private final Set<String> paid = new HashSet<>();
     private final Set<String> calls = new HashSet<>();
     /** each SMS the gateway got: {from, to, text, "sent" or "failed"} */
     private final List<String[]> sms = new ArrayList<>();
@@ -117,18 +116,6 @@ public class SwitchStub {
         return registered.containsKey(user);
     }
 
-    public synchronized String[] account(String user) {
-        return accounts.get(user);
-    }
-
-    public synchronized void setPaid(String user, boolean isPaid) {
-        if (isPaid) {
-            paid.add(user);
-        } else {
-            paid.remove(user);
-        }
-    }
-
     private synchronized void handle(DatagramSocket s, String text, SocketAddress from) throws IOException {
         Packet p = new Packet(text);
         if (p.method == null) {
@@ -145,8 +132,6 @@ public class SwitchStub {
             String[] account = accounts.get(p.from);
             if (!p.method.equals("TOPUP") || account == null || !account[0].equals(p.body)) {
                 reply(s, from, p, 403, "Forbidden", "Wrong user name or password");
-            } else if (paid.contains(p.from)) {
-                reply(s, from, p, 200, "OK", "Top-up paid");
             } else {
                 reply(s, from, p, 402, "Payment Required", "Top-up not paid");
             }

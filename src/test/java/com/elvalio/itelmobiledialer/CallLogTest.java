@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -171,5 +172,6 @@ public class CallLogTest {
         assertEquals("5557777", c.getString(c.getColumnIndex("number")));
         assertEquals(65000, c.getLong(c.getColumnIndex("duration")));
         assertFalse(DialerService.callThroughActive);
+        assertTrue(DialerService.canStartCall);
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.CallLog;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.data.ContactStore;
@@ -26,7 +25,6 @@ import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +139,7 @@ public class CallTest {
     }
 
     @Test
-    public void unregisteredCallGoesCallThroughToTheAccessNumberAndIsLogged() {
+    public void unregisteredCallGoesCallThroughToTheAccessNumber() {
         AppHarness.prefs().edit().putString("username", "1001").putString("password", "wrong").commit();
         app.start();
         waitFor(() -> ITelMobileDialerGUI.infoText.equals("Wrong user name or password"));
@@ -154,14 +151,6 @@ public class CallTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0800123456,8801712345678", call.getData().toString());
         assertEquals("0800123456,8801712345678", nativeCall("0800123456,8801712345678"));
-
-        RoboCursor log = new RoboCursor();
-        log.setColumnNames(Arrays.asList(CallLog.Calls.DURATION, CallLog.Calls.DATE));
-        log.setResults(new Object[][] {{42L, System.currentTimeMillis()}});
-        shadowOf(context.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, log);
-        context.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-        waitFor(() -> calls().equals("+880 1712-345678:3"));
-        assertTrue(DialerService.canStartCall);
     }
 
     /** A native outgoing call; returns the number it goes on with (null: the app took it over). */

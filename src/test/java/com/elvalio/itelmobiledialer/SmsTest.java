@@ -124,7 +124,7 @@ public class SmsTest {
         shadowOf(ask).clickOnItem(1);
         type(sms, R.id.recipient_number, "5551111");
         sms.findViewById(R.id.add_contact).performClick();
-        assertEquals("Dave", text(numbers.getChildAt(1), R.id.number));
+        assertEquals("Dave|Dave", text(numbers.getChildAt(0), R.id.number) + "|" + text(numbers.getChildAt(1), R.id.number));
 
         numbers.getChildAt(1).findViewById(R.id.remove_button).performClick();
         assertEquals(1, numbers.getChildCount());
