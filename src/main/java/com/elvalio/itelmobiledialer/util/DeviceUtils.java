@@ -77,14 +77,12 @@ public final class DeviceUtils {
         // "Duration: 02m:05s".
         long dur = durInSec / 1000;
 
-        // Strictly greater, so exactly 3600 seconds skips hours and prints "60m:00s"; likewise
-        // exactly 60 prints "60s".
-        if (dur > 3600) {
+        if (dur >= 3600) {
             hms.append(dur / 3600).append('h').append(':');
             dur = dur % 3600;
         }
 
-        if (dur > 60) {
+        if (dur >= 60) {
             // Minutes are zero-padded to two digits only after an hour part may have been written;
             // 7 minutes becomes "07m:".
             if (dur / 60 < 10)
