@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.data.ContactStore;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.util.AppTracker;
@@ -95,18 +96,28 @@ public class ImTest {
                 .getDrawable()).getCreatedFromResId() == R.drawable.ims_sending_success);
         CharSequence text = ((TextView) row(a, R.id.message_list, 0).findViewById(R.id.message_me)).getText();
         assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
-        c.pause().destroy();
+        c.pause();
 
-        SendMessageActivity b = chat("5555").get();
-        TextView other = b.findViewById(R.id.message_out);
+        ActivityController<SendMessageActivity> over = chat("5555");
+        TextView other = over.get().findViewById(R.id.message_out);
         other.setText("anyone?");
         other.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> statuses("5555").equals("404"));
         assertEquals("200", statuses("1002"));
+        over.pause();
+        c.resume();
+        over.stop().destroy();
+        input.setText("back");
+        a.findViewById(R.id.button_send).performClick();
+        AppHarness.idle();
+        assertEquals("back", AppHarness.body(peer.expect("MESSAGE 1002")));
+        waitFor(() -> ((TextView) row(a, R.id.message_list, 1).findViewById(R.id.message_me)).getText().toString()
+                .equals("back"));
     }
 
     @Test
     public void peerMessageShowsUnreadWithNotificationUnlessItsChatIsOpen() throws Exception {
+        RootActivity root = ConnectionTest.launch();
         IMSFragmentActivity ims = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
         SendMessageActivity.isVisible = true;
         SendMessageActivity.currentNumber = "1003";
@@ -116,6 +127,8 @@ public class ImTest {
         View r = row(ims, R.id.ims_history, 0);
         assertEquals("1002", ((TextView) r.findViewById(R.id.pcl_name)).getText().toString());
         assertEquals("1", ((TextView) r.findViewById(R.id.notification)).getText().toString());
+        assertEquals(ims.getString(R.string.tab_messages_new), ((TextView) shadowOf(shadowOf(root.getTabHost())
+                .getSpecByTag("messages")).getIndicatorAsView()).getText().toString());
 
         nm.cancelAll();
         SendMessageActivity.currentNumber = "1002";

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -25,6 +26,9 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Launcher: hosts the dial pad, call log, messages and SMS tabs, starts and binds the service and
  * receives its "splash_intent" broadcasts.
@@ -33,6 +37,7 @@ public class RootActivity extends TabActivity {
     private TabHost tabHost;
     private TextView operatorNameView;
     private TextView operatorWebsiteView;
+    private final List<TextView> tabLabels = new ArrayList<TextView>();
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -66,12 +71,16 @@ public class RootActivity extends TabActivity {
     };
 
     private void addTab(String tag, int labelId, Class activityClass) {
-        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(labelId))
+        TextView label = new TextView(this);
+        label.setText(labelId);
+        label.setGravity(Gravity.CENTER);
+        tabLabels.add(label);
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(label)
                 .setContent(new Intent(this, activityClass)));
     }
 
     private void setTabText(int index, int textId) {
-        ((TextView) tabHost.getTabWidget().getChildTabViewAt(index).findViewById(android.R.id.title)).setText(textId);
+        tabLabels.get(index).setText(textId);
     }
 
     final void askOperator() {

@@ -49,12 +49,13 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 {
     /**
      * The static fields are shared process-wide. sendingMessage makes the next load scroll to the
-     * end. isVisible tracks pause and resume. currentNumber is the normalized number of the open
-     * chat and is reset to "" on destroy.
+     * end. isVisible tracks pause and resume. currentNumber is the normalized number of the chat on
+     * screen, taken back by each chat on resume, and reset to "" on destroy when no chat is on screen.
      */
     public static boolean sendingMessage = false;
     public static boolean isVisible = false;
     public static String currentNumber = "";
+    private String number;
     private final int pageSize;
 
     private MessageCursorAdapter messageAdapter;
@@ -286,6 +287,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         // sends all see the same form.
         currentNumber = getIntent().getStringExtra("number");
         currentNumber = contactStore.normalizeNumber(currentNumber);
+        number = currentNumber;
         // Registered here and unregistered in onDestroy, so messages are received while the
         // activity is in the background too.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
@@ -394,7 +396,8 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     protected void onDestroy()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-        this.currentNumber = "";
+        if (!isVisible)
+            this.currentNumber = "";
         super.onDestroy();
     }
 
@@ -410,6 +413,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     {
         isVisible = true;
         super.onResume();
+        if (!number.equals(currentNumber))
+        {
+            currentNumber = number;
+            getSupportLoaderManager().restartLoader(0, null, this);
+        }
         optionsLayout.setVisibility(View.GONE);
         ActivityLifecycle.appInForeground();
     }
