@@ -72,13 +72,18 @@ public class AccountTest {
         assertNull(started.getNextStartedActivity());
 
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, intent).setup().get();
-        ((EditText) signup.findViewById(R.id.signup_phone)).setText("5550001234");
+        TextView signupInfo = signup.findViewById(R.id.info);
+        EditText phone = signup.findViewById(R.id.signup_phone);
+        phone.setText("12");
+        signup.findViewById(R.id.signup_button).performClick();
+        waitFor(() -> signupInfo.getText().toString().equals("Cannot send a PIN to 12"));
+        phone.setText("5550001234");
         signup.findViewById(R.id.signup_button).performClick();
         waitFor(() -> signup.findViewById(R.id.pin_layout).getVisibility() == View.VISIBLE);
         EditText pin = signup.findViewById(R.id.signup_pin);
         pin.setText(app.phoneSwitch.pinFor("5550001234") + "1");
         signup.findViewById(R.id.pin_button).performClick();
-        waitForInfo("Wrong PIN");
+        waitFor(() -> signupInfo.getText().toString().equals("Wrong PIN"));
         assertEquals("", prefs().getString("username", ""));
         pin.setText(app.phoneSwitch.pinFor("5550001234"));
         signup.findViewById(R.id.pin_button).performClick();

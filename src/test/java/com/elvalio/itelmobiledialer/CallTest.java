@@ -95,9 +95,10 @@ public class CallTest {
     public void voipCallRingsThePeerShowsDurationAndEndsFromTheCallScreen() throws Exception {
         app.registered();
         try (AppHarness.Peer peer = app.new Peer("1002", "secret2")) {
-            CallFrameGUIActivity screen = open(CallFrameGUIActivity.class, dial("1002"));
-            assertEquals("1002", text(screen, R.id.call_number));
+            Intent call = dial("1002");
             String invite = peer.expect("INVITE 1002");
+            CallFrameGUIActivity screen = open(CallFrameGUIActivity.class, call);
+            assertEquals("1002|Trying", text(screen, R.id.call_number) + "|" + text(screen, R.id.call_status));
             peer.reply(invite, 180, "Ringing");
             waitFor(() -> text(screen, R.id.call_status).equals("Ringing"));
             peer.reply(invite, 200, "OK");
@@ -129,13 +130,13 @@ public class CallTest {
     }
 
     @Test
-    public void callToANonUserEndsWithAStatusOnTheCallScreen() {
+    public void callToANonUserRefusedBeforeItsScreenIsUpShowsTheReasonAndCloses() {
         app.registered();
-        CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class).setup().get();
-        open(CallFrameGUIActivity.class, dial("5555"));
-        waitFor(screen::isFinishing);
-        assertEquals("Not Found", text(screen, R.id.call_status));
+        Intent call = dial("5555");
         waitFor(() -> calls().equals("5555:0"));
+        CallFrameGUIActivity screen = open(CallFrameGUIActivity.class, call);
+        assertEquals("Not Found", text(screen, R.id.call_status));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +34,8 @@ import com.elvalio.itelmobiledialer.sms.SMSHistoryFragmentActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +117,7 @@ public class ConnectionTest {
     }
 
     @Test
-    public void notRegisteredWhileTheSwitchIsAwayOrThePasswordWrongAndTriesAgain() throws Exception {
+    public void triesAgainWhileTheSwitchIsAwayAndKeepsTheReasonOfAWrongPassword() throws Exception {
         TextView info = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get().findViewById(R.id.info_text);
         String port = prefs().getString("switch_port", "");
         prefs().edit().putString("switch_port", "1").putString("username", "1001").putString("password", "wrong").commit();
@@ -123,21 +128,35 @@ public class ConnectionTest {
         later(3);
         waitFor(() -> info.getText().toString().equals("Wrong user name or password"));
         assertFalse(SIPProvider.registered);
-        prefs().edit().putString("password", "secret1").commit();
+        List<String> shown = new ArrayList<>();
+        LocalBroadcastManager.getInstance(info.getContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                shown.add(i.getStringExtra("updateinfo"));
+            }
+        }, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
         later(13);
+        assertFalse(shown.contains(info.getContext().getString(R.string.connection_failed)));
+        prefs().edit().putString("password", "secret1").commit();
+        SendMessageActivity.sendDialerIntent(info.getContext(), "connect", "");
         waitFor(() -> SIPProvider.registered);
     }
 
     @Test
-    public void launcherAsksForTheOperatorCodeThenConnects() {
+    public void launcherAsksForTheOperatorCodeAgainWhenTheSwitchRefusesItThenConnects() {
         prefs().edit().putString("op_code", "").putString("username", "1001").putString("password", "secret1").commit();
+        TextView info = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get().findViewById(R.id.info_text);
         launch();
         app.start();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(dialog.getContext().getString(R.string.primary_opcode),
-                ((EditText) shadowOf(dialog).getView()).getText().toString());
+        EditText code = (EditText) shadowOf(dialog).getView();
+        assertEquals(dialog.getContext().getString(R.string.primary_opcode), code.getText().toString());
+        code.setText("9999");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("Unknown operator code 9999", info.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> SIPProvider.registered);
     }
 
@@ -152,6 +171,8 @@ public class ConnectionTest {
         launch();
         app.start();
         waitFor(() -> context.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+        SendMessageActivity.sendDialerIntent(context, "topup", "");
+        waitFor(() -> context.getString(R.string.dialer_not_registered).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(cm).setActiveNetworkInfo(network);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> SIPProvider.registered);

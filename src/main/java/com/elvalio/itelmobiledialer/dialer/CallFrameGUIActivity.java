@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 /**
@@ -61,6 +62,10 @@ public class CallFrameGUIActivity extends Activity {
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver,
                 new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+        statusView.setText(DialerService.callStatus);
+        if (DialerService.callFinished) {
+            finish();
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
@@ -28,6 +29,8 @@ public class SignupActivity extends Activity {
                 findViewById(R.id.pin_layout).setVisibility(View.VISIBLE);
             } else if ("success".equals(intent.getStringExtra("requesttype"))) {
                 finish();
+            } else if (intent.hasExtra("updateinfo")) {
+                ((TextView) findViewById(R.id.info)).setText(intent.getStringExtra("updateinfo"));
             }
         }
     };

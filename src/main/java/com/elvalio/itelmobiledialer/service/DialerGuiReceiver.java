@@ -3,6 +3,10 @@ package com.elvalio.itelmobiledialer.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
 /**
  * The screens' requests to the service. They are carried out on the service's handler thread,
@@ -80,7 +84,10 @@ final class DialerGuiReceiver extends BroadcastReceiver
 		}
 		else if (intent.hasExtra("topup"))
 		{
-			service.startTopUp();
+			if (SIPProvider.registered)
+				service.startTopUp();
+			else
+				Toast.makeText(service, R.string.dialer_not_registered, Toast.LENGTH_LONG).show();
 		}
 		else if (intent.hasExtra("signup"))
 		{

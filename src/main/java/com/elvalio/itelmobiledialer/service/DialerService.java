@@ -65,6 +65,8 @@ public class DialerService extends Service {
     public static boolean callThroughActive = false;
     public static Object contactsLock = new Object();
     public static boolean canStartCall = true;
+    public static volatile String callStatus = "";
+    public static volatile boolean callFinished;
     ContactStore messageDatabase;
     SharedPreferences preferences;
     private ContentResolver contentResolver;
@@ -226,7 +228,7 @@ public class DialerService extends Service {
         new WorkerThread(service).start();
     }
 
-    private void broadcastToSignup(String key, String value) {
+    public void broadcastToSignup(String key, String value) {
     	Intent intent = new Intent("com.elvalio.itelmobiledialer.signupintent");
     	intent.putExtra(key, value);
     	LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -333,6 +335,7 @@ public class DialerService extends Service {
     }
 
     public final void openCallScreen(String fromDialer, String number) {
+        callFinished = false;
         Intent intent = new Intent(this, CallFrameGUIActivity.class);
         intent.putExtra("from_dialer", fromDialer);
         intent.putExtra("number", number);
@@ -435,10 +438,12 @@ public class DialerService extends Service {
     }
 
     public final void broadcastCallFinish() {
+        callFinished = true;
         broadcastToDialer("call_finish", "Call End");
     }
 
     public final void broadcastStatusText(String status) {
+        callStatus = status;
         broadcastToDialer("display_status", status);
     }
 

@@ -19,7 +19,7 @@ final class TimeoutRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		if (!SIPProvider.registered)
+		if (!SIPProvider.registered && !service.sipProvider.refused)
 		{
 			service.broadcastRegistrationImage(false);
 			service.broadcastInfo(service.getString(R.string.connection_failed));

@@ -32,6 +32,8 @@ public class SIPProvider {
     public static volatile boolean registered, smsEnabled, messagingEnabled;
     private static volatile StunInfo stunInfo = new StunInfo();
     public InetSocketAddress serverAddress, smsServerAddress;
+    /** The switch refused the operator code or the credentials: nothing to retry until they change. */
+    public volatile boolean refused;
 
     private final DialerService service;
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
@@ -56,6 +58,7 @@ public class SIPProvider {
 
     public boolean connect() {
         close();
+        refused = false;
         try {
             serverAddress = new InetSocketAddress(service.getSwitchIp(), service.getSwitchPort());
             socket = new DatagramSocket();
@@ -70,7 +73,9 @@ public class SIPProvider {
             Packet answer = new Packet(text);
             if (answer.code != 200) {
                 close();
+                refused = true;
                 service.broadcastInfo(answer.info());
+                service.requestOperator();
                 return false;
             }
             StunInfo info = new StunInfo();
@@ -155,6 +160,7 @@ public class SIPProvider {
             connected = false;
             callStart = System.currentTimeMillis();
             reply(p, 180, "Ringing");
+            DialerService.callStatus = "";
             service.openCallScreen("incoming", callNumber);
         } else if (p.method.equals("BYE") || p.method.equals("CANCEL")) {
             reply(p, 200, "OK");
@@ -171,6 +177,7 @@ public class SIPProvider {
             }
             boolean ok = p.code == 200;
             registered = ok;
+            refused = !ok;
             service.broadcastRegistrationImage(ok);
             if (ok) {
                 messagingEnabled = stunInfo.IM;
@@ -204,7 +211,7 @@ public class SIPProvider {
             if (p.code == 200) {
                 service.broadcastSmsAck();
             } else {
-                service.broadcastInfo(p.info());
+                service.broadcastToSignup("updateinfo", p.info());
             }
         } else if (p.cseqMethod.equals("VERIFY")) {
             if (p.code == 200) {
@@ -212,7 +219,7 @@ public class SIPProvider {
                 service.onSignupSuccess();
                 register();
             } else {
-                service.broadcastInfo(p.info());
+                service.broadcastToSignup("updateinfo", p.info());
             }
         } else if (p.cseqMethod.equals("INVITE") && p.callId.equals(callId) && !incoming) {
             if (p.code == 200) {
