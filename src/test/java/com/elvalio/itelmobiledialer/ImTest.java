@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.util.AppTracker;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
+import com.elvalio.stubs.ContactsProviderStub;
 
 import java.lang.reflect.Field;
 
@@ -143,10 +146,24 @@ public class ImTest {
         assertEquals("hello :D", ((TextView) m.findViewById(R.id.message_he)).getText().toString());
     }
 
+    /** The contacts stand-in, answering the owner's profile with a row that has no photo. */
+    public static class OwnerProfile extends ContactsProviderStub {
+        static MatrixCursor profile;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.getPath().startsWith("/profile")) return super.query(uri, projection, selection, args, order);
+            profile = new MatrixCursor(projection);
+            profile.addRow(new Object[] {null});
+            return profile;
+        }
+    }
+
     @Test
     public void friendsComeFromContactsAndStatusTravelsBothWays() throws Exception {
+        ContactsProviderStub book = Robolectric.setupContentProvider(OwnerProfile.class, "com.android.contacts");
         IMSFragmentActivity ims = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
-        AppHarness.contacts().addContact("Bob", new String[] {"1002"}, null);
+        book.addContact("Bob", new String[] {"1002"}, null);
         View r = row(ims, R.id.friend_list, 0);
         assertEquals("Bob", ((TextView) r.findViewById(R.id.name)).getText().toString());
         peer.send("PUBLISH", "1002", "p1", "busy\r\nIn a meeting", "");
@@ -157,6 +174,7 @@ public class ImTest {
 
         ims.onClick(ims.findViewById(R.id.status));
         AppHarness.idle();
+        assertTrue(OwnerProfile.profile.isClosed());
         ims.findViewById(R.id.ims_status_away_chek).performClick();
         AppHarness.idle();
         String notify;

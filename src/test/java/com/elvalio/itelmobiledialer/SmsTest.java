@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer;
 import static com.elvalio.itelmobiledialer.CallLogTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +103,8 @@ public class SmsTest {
         long none = book.addContact("Nobody", new String[0], null);
         long dave = book.addContact("Dave", new String[] {"555 1111", "555-2222"}, null);
         List<String[]> sent = new ArrayList<>();
-        NewSMSActivity sms = Robolectric.buildActivity(NewSMSActivity.class).setup().get();
+        ActivityController<NewSMSActivity> screen = Robolectric.buildActivity(NewSMSActivity.class).setup();
+        NewSMSActivity sms = screen.get();
         LocalBroadcastManager.getInstance(sms).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
@@ -118,10 +121,15 @@ public class SmsTest {
         assertEquals(0, numbers.getChildCount() + sent.size());
 
         pick(sms, dave);
+        // A rotation: the platform then recreates the managed dialog, which Robolectric's recreate leaves out.
+        sms = screen.recreate().get();
+        sms.showDialog(R.id.add_contact);
+        numbers = sms.findViewById(R.id.numbers);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Dave", shadowOf(ask).getTitle());
         assertArrayEquals(new String[] {"555 1111", "555-2222"}, shadowOf(ask).getItems());
         shadowOf(ask).clickOnItem(1);
+        assertNull(shadowOf(sms).getDialogById(R.id.add_contact));
         type(sms, R.id.recipient_number, "5551111");
         sms.findViewById(R.id.add_contact).performClick();
         assertEquals("Dave|Dave", text(numbers.getChildAt(0), R.id.number) + "|" + text(numbers.getChildAt(1), R.id.number));

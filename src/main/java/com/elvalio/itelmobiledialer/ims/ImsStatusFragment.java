@@ -119,6 +119,8 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	            if (pictureUri != null)
 					ownerImageUri = Uri.parse(pictureUri);
 		    }
+		    if (profile != null)
+		    	profile.close();
 		}
 	    if (ownerImageUri != null)
 	    	ownerImage.setImageURI(ownerImageUri);

@@ -40,6 +40,8 @@ import com.elvalio.itelmobiledialer.util.NumberUtil;
 import com.elvalio.itelmobiledialer.util.SessionState;
 import com.elvalio.mobiledialer.chandpur_tel.chandpur_tel.R;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -142,9 +144,9 @@ public class DialerService extends Service {
         // call-through.
         switch (service.sipProvider != null ? service.sipProvider.getDialMode() : 0) {
             case 0:
-                // Call-through is used when SIP is not registered, or when there is no network at
-                // all.
-                if (service.sipProvider != null && !SIPProvider.registered || !DeviceUtils.isNetworkConnected(service)) {
+                // Call-through is used when SIP is not registered (or has no provider yet), or when
+                // there is no network at all.
+                if (service.sipProvider == null || !SIPProvider.registered || !DeviceUtils.isNetworkConnected(service)) {
                     service.placeCallThrough(number);
                     break;
                 }
@@ -582,6 +584,7 @@ public class DialerService extends Service {
             this.cpuWakeLock.release();
         }
         stopConnectionThread();
+        this.handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -664,10 +667,9 @@ public class DialerService extends Service {
      * Any read or deserialize failure is ignored silently and leaves lastContacts unchanged.
      */
     public final void loadLastContacts() {
-        try {
-            ObjectInputStream inputStream = new ObjectInputStream(openFileInput("LAST_CONTACT.txt"));
+        try (FileInputStream file = openFileInput("LAST_CONTACT.txt");
+                ObjectInputStream inputStream = new ObjectInputStream(file)) {
             lastContacts = (List) inputStream.readObject();
-            inputStream.close();
         } catch (IOException e) {
 
         } catch (Exception e) {
@@ -676,11 +678,10 @@ public class DialerService extends Service {
     }
 
     public final void saveLastContacts() {
-        try {
-            // Mode 0 is MODE_PRIVATE and replaces the file; errors are only printed.
-            ObjectOutputStream outputStream = new ObjectOutputStream(openFileOutput("LAST_CONTACT.txt", 0));
+        // Mode 0 is MODE_PRIVATE and replaces the file; errors are only printed.
+        try (FileOutputStream file = openFileOutput("LAST_CONTACT.txt", 0);
+                ObjectOutputStream outputStream = new ObjectOutputStream(file)) {
             outputStream.writeObject(lastContacts);
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -68,7 +68,7 @@ public class NewSMSActivity extends Activity
 		if (resultCode == Activity.RESULT_OK)
 		{
 			/**
-			 * list returned by the contact picker; its first entry is used as
+			 * list returned by the contact picker; its first entry is taken out as
 			 * the dialog title, the others are the contact's numbers
 			 */
 			phoneList = ContactPicker.getInstance().getPhoneList(this, data.getData());
@@ -99,7 +99,7 @@ public class NewSMSActivity extends Activity
 				{
 					// Removing first forces onCreateDialog to rebuild the dialog from the current
 					// phoneList instead of reusing a cached one.
-					contactName = (String) phoneList.get(0);
+					contactName = (String) phoneList.remove(0);
 					removeDialog(requestCode);
 					showDialog(requestCode);
 				}
@@ -290,12 +290,12 @@ public class NewSMSActivity extends Activity
 	}
 
 	/**
-	 * Removes the title from phoneList, so the list must still hold the picker's title entry when
-	 * this runs; the item indexes then match the remaining numbers.
+	 * The title is the picked contact's name; phoneList holds only the numbers, so the item
+	 * indexes match it, also when the dialog is recreated after a rotation.
 	 */
-	protected Dialog onCreateDialog(int id)
+	protected Dialog onCreateDialog(final int id)
 	{
-		String title = (String) phoneList.remove(0);
+		String title = contactName;
 		return new AlertDialog.Builder(this)
 				.setTitle(title)
 				.setIcon(R.drawable.icon)
@@ -311,8 +311,9 @@ public class NewSMSActivity extends Activity
 						phone = (String) phoneList.get(which);
 						contactNameBackup = contactName != null ? contactName
 								: "";
-						// After a choice the list and name are dropped; another dialog needs a
-						// fresh pick.
+						// After a choice the dialog, list and name are dropped; another dialog
+						// needs a fresh pick.
+						removeDialog(id);
 						phoneList.clear();
 						phoneList = null;
 						contactName = null;

@@ -45,11 +45,8 @@ public final class DeviceUtils {
     public static int readFromFile(Context context, String fName, byte[] buf) {
         int retVal = -1;
 
-        try {
-            FileInputStream fis = context.openFileInput(fName);
+        try (FileInputStream fis = context.openFileInput(fName)) {
             retVal = fis.read(buf);
-            fis.close();
-
         } catch (Exception e) {
 
         }
@@ -58,10 +55,8 @@ public final class DeviceUtils {
 
     public static int writeToFile(Context context, String fName, byte[] buf, int start, int len) {
         int retVal = len;
-        try {
-            FileOutputStream fos = context.openFileOutput(fName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(fName, Context.MODE_PRIVATE)) {
             fos.write(buf, start, len);
-            fos.close();
         } catch (Exception e) {
             retVal = -1;
         }
