@@ -61,7 +61,7 @@ final class AccessNumberLogAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(final Context arg1, final Cursor cursor, ViewGroup parent) {
+	public View newView(final Context context, final Cursor cursor, ViewGroup parent) {
 		AccessNumberLogViewHolder viewHolder = new AccessNumberLogViewHolder();
 		View rowView = fragment.getLayoutInflater(AccessNumberLogFragment.savedArguments).inflate(
 				R.layout.calllog_items, null);
@@ -84,7 +84,7 @@ final class AccessNumberLogAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(final View rowView, final Context arg1, final Cursor cursor) {
+	public void bindView(final View rowView, final Context context, final Cursor cursor) {
 		if (cursor != null) {
 			AccessNumberLogViewHolder viewHolder = (AccessNumberLogViewHolder) rowView.getTag();
 			viewHolder.firstOfDate = isFirstOfDate(cursor);

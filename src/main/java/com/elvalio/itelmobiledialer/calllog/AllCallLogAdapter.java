@@ -61,7 +61,7 @@ final class AllCallLogAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(final Context arg1, final Cursor cursor, ViewGroup parent) {
+	public View newView(final Context context, final Cursor cursor, ViewGroup parent) {
 		View rowView = fragment.getLayoutInflater(AllCallLogFragment.savedArguments).inflate(
 				R.layout.calllog_items, null);
 
@@ -83,7 +83,7 @@ final class AllCallLogAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(final View rowView, final Context arg1, final Cursor cursor) {
+	public void bindView(final View rowView, final Context context, final Cursor cursor) {
 		if (cursor != null) {
 			AllCallLogViewHolder viewHolder = (AllCallLogViewHolder) rowView.getTag();
 			viewHolder.firstOfDate = isFirstOfDate(cursor);

@@ -61,7 +61,7 @@ final class CallThroughLogAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(final Context arg1, final Cursor cursor, ViewGroup parent) {
+	public View newView(final Context context, final Cursor cursor, ViewGroup parent) {
 		CallThroughLogViewHolder viewHolder = new CallThroughLogViewHolder();
 		View rowView = fragment.getLayoutInflater(CallThroughLogFragment.savedArguments).inflate(
 				R.layout.calllog_items, null);
@@ -84,7 +84,7 @@ final class CallThroughLogAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(final View rowView, final Context arg1, final Cursor cursor) {
+	public void bindView(final View rowView, final Context context, final Cursor cursor) {
 		if (cursor != null) {
 			CallThroughLogViewHolder viewHolder = (CallThroughLogViewHolder) rowView.getTag();
 			viewHolder.firstOfDate = isFirstOfDate(cursor);

@@ -53,12 +53,12 @@ public final class CallThroughLogFragment extends ListFragment implements Loader
 	}
 
 	@Override
-	public final void onLoaderReset(final Loader<Cursor> arg0) {
+	public final void onLoaderReset(final Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void onLoadFinished(final Loader<Cursor> arg0, final Cursor cursor) {
+	public final void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 		// When the item count did not change since the last load, the list is marked as finished
 		// so the adapter stops requesting more pages.
 		adapter.swapCursor(cursor);
@@ -75,7 +75,7 @@ public final class CallThroughLogFragment extends ListFragment implements Loader
 	}
 
 	@Override
-	public final Loader<Cursor> onCreateLoader(final int arg0, final Bundle args) {
+	public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 		return new CallThroughLoader(this, getActivity());
 	}
 

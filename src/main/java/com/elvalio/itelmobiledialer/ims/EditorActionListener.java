@@ -11,9 +11,9 @@ final class EditorActionListener implements TextView.OnEditorActionListener
 {
 	final SendMessageActivity activity;
 
-	EditorActionListener(SendMessageActivity sendmessageactivity)
+	EditorActionListener(SendMessageActivity sendMessageActivity)
 	{
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

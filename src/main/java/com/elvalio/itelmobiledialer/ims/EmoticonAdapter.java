@@ -21,12 +21,12 @@ public final class EmoticonAdapter extends BaseAdapter
 	final SendMessageActivity activity;
 	private ArrayList emoticons;
 
-	public EmoticonAdapter(SendMessageActivity sendmessageactivity,
-			ArrayList arraylist)
+	public EmoticonAdapter(SendMessageActivity sendMessageActivity,
+			ArrayList emoticons)
 	{
 		super();
-		activity = sendmessageactivity;
-		emoticons = arraylist;
+		activity = sendMessageActivity;
+		this.emoticons = emoticons;
 	}
 
 	private Emoticon getEmoticon(int position)
@@ -49,7 +49,7 @@ public final class EmoticonAdapter extends BaseAdapter
 	@Override
 	public final long getItemId(int position)
 	{
-		return (long) position;
+		return position;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public final class EmoticonAdapter extends BaseAdapter
 			view = activity.getLayoutInflater().inflate(R.layout.emoticons_layout, null);
 			// Recycled views reuse the holder stored in their tag, so findViewById runs only when
 			// a cell is first inflated.
-			holder = new EmoticonViewHolder((byte)0);
+			holder = new EmoticonViewHolder();
 
 			holder.shortcutText = (TextView) view.findViewById(R.id.emo_shortcut);
 			holder.iconImage = (ImageView) view.findViewById(R.id.emo_icon);

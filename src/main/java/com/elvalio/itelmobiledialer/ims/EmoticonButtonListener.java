@@ -9,9 +9,9 @@ final class EmoticonButtonListener implements View.OnClickListener
 {
 	final SendMessageActivity activity;
 
-	EmoticonButtonListener(SendMessageActivity sendmessageactivity)
+	EmoticonButtonListener(SendMessageActivity sendMessageActivity)
 	{
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

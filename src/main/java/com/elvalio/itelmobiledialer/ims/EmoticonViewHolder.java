@@ -10,8 +10,4 @@ final class EmoticonViewHolder
 {
 	TextView shortcutText;
 	ImageView iconImage;
-
-	EmoticonViewHolder(byte unused)
-	{
-	}
 }

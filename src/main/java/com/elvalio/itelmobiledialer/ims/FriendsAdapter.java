@@ -22,10 +22,10 @@ final class FriendsAdapter extends android.support.v4.widget.CursorAdapter
 {
 	final FriendsFragment fragment;
 
-	public FriendsAdapter(FriendsFragment friendsfragment)
+	public FriendsAdapter(FriendsFragment friendsFragment)
 	{
-		super(friendsfragment.getActivity(), null, false);
-		fragment = friendsfragment;
+		super(friendsFragment.getActivity(), null, false);
+		fragment = friendsFragment;
 
 	}
 

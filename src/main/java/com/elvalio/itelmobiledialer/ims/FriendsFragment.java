@@ -47,20 +47,20 @@ public final class FriendsFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onLoaderReset(Loader arg0)
+	public final void onLoaderReset(Loader loader)
 	{
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void onLoadFinished(Loader arg0, Object arg1)
+	public final void onLoadFinished(Loader loader, Object data)
 	{
-		Cursor c = (Cursor)arg1;
+		Cursor c = (Cursor)data;
 		adapter.swapCursor(c);
 	}
 	
 	@Override
-	public final Loader onCreateLoader(int arg0, Bundle args)
+	public final Loader onCreateLoader(int id, Bundle args)
 	{
 		return new FriendsCursorLoader(this,getActivity());
 	}

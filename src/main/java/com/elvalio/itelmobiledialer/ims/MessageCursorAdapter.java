@@ -29,11 +29,11 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 	 */
 	DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 
-	public MessageCursorAdapter(SendMessageActivity sendmessageactivity)
+	public MessageCursorAdapter(SendMessageActivity sendMessageActivity)
 	{
 
-		super(sendmessageactivity, null, false);
-		activity = sendmessageactivity;
+		super(sendMessageActivity, null, false);
+		activity = sendMessageActivity;
 
 	}
 

@@ -14,10 +14,10 @@ final class MessageCursorLoader extends CursorLoader
 {
 	final SendMessageActivity activity;
 
-	MessageCursorLoader(SendMessageActivity sendmessageactivity, Context context)
+	MessageCursorLoader(SendMessageActivity sendMessageActivity, Context context)
 	{
 		super(context);
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ final class MessageReceiver extends BroadcastReceiver
 {
 	final SendMessageActivity activity;
 
-	MessageReceiver(SendMessageActivity sendmessageactivity)
+	MessageReceiver(SendMessageActivity sendMessageActivity)
 	{
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

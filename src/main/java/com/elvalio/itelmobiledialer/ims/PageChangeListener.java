@@ -13,9 +13,9 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final IMSFragmentActivity activity;
 
-	PageChangeListener(IMSFragmentActivity imsfragmentactivity)
+	PageChangeListener(IMSFragmentActivity imsFragmentActivity)
 	{
-		activity = imsfragmentactivity;
+		activity = imsFragmentActivity;
 	}
 
 	@Override

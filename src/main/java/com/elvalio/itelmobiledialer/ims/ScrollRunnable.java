@@ -7,9 +7,9 @@ final class ScrollRunnable implements Runnable
 {
 	final SendMessageActivity activity;
 
-	ScrollRunnable(SendMessageActivity sendmessageactivity)
+	ScrollRunnable(SendMessageActivity sendMessageActivity)
 	{
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ final class ScrollToEndRunnable implements Runnable
 {
 	final SendMessageActivity activity;
 
-	ScrollToEndRunnable(SendMessageActivity sendmessageactivity)
+	ScrollToEndRunnable(SendMessageActivity sendMessageActivity)
 	{
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

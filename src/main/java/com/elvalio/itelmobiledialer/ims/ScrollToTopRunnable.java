@@ -7,9 +7,9 @@ final class ScrollToTopRunnable implements Runnable
 {
 	final SendMessageActivity activity;
 
-	ScrollToTopRunnable(SendMessageActivity sendmessageactivity)
+	ScrollToTopRunnable(SendMessageActivity sendMessageActivity)
 	{
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

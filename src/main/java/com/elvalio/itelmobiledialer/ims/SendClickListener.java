@@ -9,9 +9,9 @@ final class SendClickListener implements View.OnClickListener
 {
 	final SendMessageActivity activity;
 
-	SendClickListener(SendMessageActivity sendmessageactivity)
+	SendClickListener(SendMessageActivity sendMessageActivity)
 	{
-		activity = sendmessageactivity;
+		activity = sendMessageActivity;
 	}
 
 	@Override

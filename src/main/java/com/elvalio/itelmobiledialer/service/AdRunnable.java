@@ -9,7 +9,7 @@ final class AdRunnable implements Runnable
 {
 	final DialerService service;
 
-	AdRunnable(final DialerService service_, final byte unused)
+	AdRunnable(final DialerService service_)
 	{
 		service = service_;
 	}

@@ -89,7 +89,7 @@ public class DialerService extends Service {
     SIPProvider sipProvider;
     ServiceHandler handler = null;
     private final IBinder binder = new ServiceBinder(this);
-    private PhoneStateHandler phoneStateListener = new PhoneStateHandler(this, (byte) 0);
+    private PhoneStateHandler phoneStateListener = new PhoneStateHandler(this);
     private ConnectRunnable connectRunnable = new ConnectRunnable(this);
     /**
      * Receiver for outgoing calls.
@@ -113,7 +113,7 @@ public class DialerService extends Service {
 
     private BroadcastReceiver shutdownReceiver = new ShutdownReceiver(this);
     NotificationRunnable notificationRunnable = new NotificationRunnable(this);
-    AdRunnable adRunnable = new AdRunnable(this, (byte) 0);
+    AdRunnable adRunnable = new AdRunnable(this);
     ArrayList pendingList = null;
 
     /**
@@ -513,7 +513,7 @@ public class DialerService extends Service {
         // The preferences must be loaded before startConnection and the route and broadcast
         // helpers read them.
         this.preferences = getSharedPreferences("MobileDialer", 0);
-        new StartupTask(this, (byte) 0).execute(new Void[0]);
+        new StartupTask(this).execute(new Void[0]);
 
         ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 32);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.dialerGuiReceiver, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));

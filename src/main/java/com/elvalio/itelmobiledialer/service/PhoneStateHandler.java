@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
  */
 final class PhoneStateHandler extends PhoneStateListener
 {
-	PhoneStateHandler(final DialerService service_, final byte unused)
+	PhoneStateHandler(final DialerService service_)
 	{
 	}
 

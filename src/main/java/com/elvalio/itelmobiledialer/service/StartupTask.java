@@ -6,7 +6,7 @@ final class StartupTask extends AsyncTask<Void, Void, Void>
 {
 	final DialerService service;
 
-	StartupTask(final DialerService service_, final byte unused)
+	StartupTask(final DialerService service_)
 	{
 		service = service_;
 	}

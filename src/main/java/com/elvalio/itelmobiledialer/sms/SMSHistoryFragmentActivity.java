@@ -35,23 +35,23 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements
 	private BroadcastReceiver dialpadReceiver = new BroadcastReceiver()
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
-			if (arg1.hasExtra("isregistered"))
+			if (intent.hasExtra("isregistered"))
 			{
 				showRegistrationStatus(SIPProvider.registered);
 			}
-			if (arg1.hasExtra("exitapplication"))
+			if (intent.hasExtra("exitapplication"))
 			{
 				finish();
 			}
 			else
-				if (arg1.hasExtra("updateinfo"))
+				if (intent.hasExtra("updateinfo"))
 				{
 					showInfoText(ITelMobileDialerGUI.infoText);
 				}
 				else
-					if (arg1.hasExtra("chathistoryloaded"))
+					if (intent.hasExtra("chathistoryloaded"))
 					{
 						adapter.notifyDataSetChanged();
 					}
@@ -87,7 +87,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public final Loader onCreateLoader(int i, Bundle args)
+	public final Loader onCreateLoader(int id, Bundle args)
 	{
 		// The activity is passed both as context and as the owner whose paging fields the loader
 		// reads.

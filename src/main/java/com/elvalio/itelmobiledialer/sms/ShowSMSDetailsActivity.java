@@ -31,18 +31,18 @@ public class ShowSMSDetailsActivity extends Activity
 	private BroadcastReceiver dialpadReceiver = new BroadcastReceiver()
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
-			if (arg1.hasExtra("isregistered"))
+			if (intent.hasExtra("isregistered"))
 			{
 				showRegistrationStatus(SIPProvider.registered);
 			}
-			if (arg1.hasExtra("exitapplication"))
+			if (intent.hasExtra("exitapplication"))
 			{
 				finish();
 			}
 			else
-				if (arg1.hasExtra("updateinfo"))
+				if (intent.hasExtra("updateinfo"))
 				{
 					showInfoText(ITelMobileDialerGUI.infoText);
 				}
