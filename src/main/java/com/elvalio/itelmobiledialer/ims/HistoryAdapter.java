@@ -80,11 +80,11 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
         HistoryViewHolder viewHolder = (HistoryViewHolder) view.getTag();
 
         /** Sub Items */
-        String additional = cursor.getString(cursor.getColumnIndex("number"));
-        String extraText = cursor.getString(cursor.getColumnIndex("messagecontent"));
+        String number = cursor.getString(cursor.getColumnIndex("number"));
+        String messageContent = cursor.getString(cursor.getColumnIndex("messagecontent"));
 
-        int callType = cursor.getInt(cursor.getColumnIndex("messagetype"));
-        long callDate = cursor.getLong(cursor.getColumnIndex("date"));
+        int messageType = cursor.getInt(cursor.getColumnIndex("messagetype"));
+        long messageDate = cursor.getLong(cursor.getColumnIndex("date"));
         long id = cursor.getLong(cursor.getColumnIndex("_id"));
         int currentPosition = cursor.getPosition();
 
@@ -108,7 +108,7 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
             SimpleDateFormat fmt = new SimpleDateFormat("dd, MMM yyyy");
 
-            String date = fmt.format(callDate);
+            String date = fmt.format(messageDate);
             String dateTime = fmt.format(new Date());
             // Yesterday is now minus 86,400,000 ms, formatted to a day string the same way as the
             // row date for comparison.
@@ -123,39 +123,39 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
         } else {
             viewHolder.headerLayout.setVisibility(View.GONE);
         }
-        String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(callDate));
+        String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(messageDate));
 
         viewHolder.timeText.setText(time);
         // 1: incoming message, 0: outgoing message
-        if (callType == 1) {
+        if (messageType == 1) {
             viewHolder.typeIcon.setBackgroundResource(R.drawable.ims_incoming);
-        } else if (callType == 0) {
+        } else if (messageType == 0) {
             viewHolder.typeIcon.setBackgroundResource(R.drawable.ims_outgoing);
         }
         // Names and photos are cached per number for the adapter's lifetime; a null lookup result
         // is cached too, so a missing contact is looked up only once.
-        String data;
-        if (!nameCache.containsKey(additional)) {
-            data = ContactLookup.getContactName(owner.getActivity(), additional);
-            nameCache.put(additional, data);
+        String name;
+        if (!nameCache.containsKey(number)) {
+            name = ContactLookup.getContactName(owner.getActivity(), number);
+            nameCache.put(number, name);
         } else{
-            data = (String) (nameCache.get(additional));
+            name = (String) (nameCache.get(number));
         }
 
         // With no contact name the number is shown as the name and the second line reads unknown.
-        if (data != null && !data.equals("")) {
-            viewHolder.nameText.setText(data);
-            viewHolder.numberText.setText(additional);
+        if (name != null && !name.equals("")) {
+            viewHolder.nameText.setText(name);
+            viewHolder.numberText.setText(number);
         } else {
-            viewHolder.nameText.setText(additional);
+            viewHolder.nameText.setText(number);
             viewHolder.numberText.setText(owner.getString(R.string.unknown));
         }
         Bitmap contactPhoto;
-        if (!photoCache.containsKey(additional)) {
-            contactPhoto = ContactLookup.getContactPhoto(owner.getActivity(), additional);
-            photoCache.put(additional, contactPhoto);
+        if (!photoCache.containsKey(number)) {
+            contactPhoto = ContactLookup.getContactPhoto(owner.getActivity(), number);
+            photoCache.put(number, contactPhoto);
         } else {
-            contactPhoto = (Bitmap) (photoCache.get(additional));
+            contactPhoto = (Bitmap) (photoCache.get(number));
         }
         if (contactPhoto == null) {
             viewHolder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
@@ -163,9 +163,9 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
             viewHolder.contactImage.setImageBitmap(contactPhoto);
         }
 
-        viewHolder.messageText.setText(EmoticonUtil.getEmoticonText(context, extraText));
+        viewHolder.messageText.setText(EmoticonUtil.getEmoticonText(context, messageContent));
         // Queried on every bind and never cached, so counts stay current as messages are read.
-        int unreadCount = ContactStore.getInstance(owner.getActivity()).getUnreadMessageCount(additional);
+        int unreadCount = ContactStore.getInstance(owner.getActivity()).getUnreadMessageCount(number);
         if (unreadCount > 0) {
             viewHolder.notificationText.setVisibility(View.VISIBLE);
             viewHolder.notificationText.setText(unreadCount + "");
@@ -173,7 +173,7 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
             viewHolder.notificationText.setVisibility(View.GONE);
         }
         
-        viewHolder.contentLayout.setOnClickListener(new ItemClickListener(this, id, additional));
+        viewHolder.contentLayout.setOnClickListener(new ItemClickListener(this, id, number));
     }
     @Override
     public boolean areAllItemsEnabled() {

@@ -12,10 +12,10 @@ final class InfoTextUpdater implements Runnable
 	final SendMessageActivity activity;
 	private final CharSequence text;
 	
-	InfoTextUpdater(SendMessageActivity parent, CharSequence title)
+	InfoTextUpdater(SendMessageActivity parent, CharSequence infoText)
 	{
 		activity = parent;
-		text = title;
+		text = infoText;
 	}
 
 	@Override

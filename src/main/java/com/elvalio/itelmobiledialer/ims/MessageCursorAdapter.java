@@ -71,28 +71,28 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 		short messageType = cursor.getShort(cursor.getColumnIndex("messagetype"));
 		int status = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
 
-		boolean flag = true;
+		boolean showHeader = true;
 		int position = cursor.getPosition();
 
-		String str = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+		String rowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
 
-		String dateStr = "";
+		String previousDate = "";
 
 		// The cursor is moved to the previous row to compare dates and must be moved back before
 		// any further reads. Row 0 has no previous row, so it always gets a header.
 		if (cursor.moveToPosition(position - 1))
 		{
-			dateStr = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+			previousDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
 		}
 
 		cursor.moveToPosition(position);
 
-		if (!dateStr.equalsIgnoreCase("") && str.equalsIgnoreCase(dateStr))
+		if (!previousDate.equalsIgnoreCase("") && rowDate.equalsIgnoreCase(previousDate))
 		{
-			flag = false;
+			showHeader = false;
 		}
 
-		if (flag)
+		if (showHeader)
 		{
 			String dateString = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
 

@@ -114,11 +114,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         messageReceiver = new MessageReceiver(this);
     }
 
-    public static void sendDialerIntent(Context activity, String key, String value)
+    public static void sendDialerIntent(Context context, String key, String value)
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

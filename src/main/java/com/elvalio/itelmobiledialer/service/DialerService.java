@@ -302,8 +302,8 @@ public class DialerService extends Service {
 		this.handler.post(new StatusPostRunnable(this, status));
 	}
 
-	public final void updateMessageStatus(String MessageId, int status, String ErrorMsg) {
-		this.messageDatabase.updateMessageStatus(MessageId, status, ErrorMsg);
+	public final void updateMessageStatus(String messageId, int status, String errorMessage) {
+		this.messageDatabase.updateMessageStatus(messageId, status, errorMessage);
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		intent.putExtra("changestatus", true);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -312,7 +312,7 @@ public class DialerService extends Service {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intentMsg);
 	}
 
-	public final void handleNewMessage(String MessageId, com.elvalio.itelmobiledialer.newMessaging.Message message) {
+	public final void handleNewMessage(String messageId, com.elvalio.itelmobiledialer.newMessaging.Message message) {
 		// The direction is 1 here; the message counts as read only when its conversation is on
 		// screen.
 		SendMessageActivity.sendingMessage = true;
@@ -329,7 +329,7 @@ public class DialerService extends Service {
         else {
             messageEntry.read = 0;
         }
-        messageEntry.messageId=MessageId;
+        messageEntry.messageId=messageId;
         this.messageDatabase.insertMessage(messageEntry);
         broadcastToSplash("show_tab_notification", "");
         NotificationRunnable.showMessage(this.notificationRunnable, messageEntry.number, messageEntry.content);
@@ -531,7 +531,7 @@ public class DialerService extends Service {
 
         // register when no gcm registration id is stored yet
         if (this.getGcmRegistrationId().equals("")) {
-            new ScrollToEndRunnable(this).register();
+            new GcmRegistrationRunnable(this).register();
         }
 
         // listen network changes
@@ -615,13 +615,12 @@ public class DialerService extends Service {
             showSplash = false;
         }
 
-        // Despite its name, this is true when the username or the password is missing.
-        boolean isDataAvailable = ((userName == null) || (userName.length() == 0)
+        boolean credentialsMissing = ((userName == null) || (userName.length() == 0)
                 || (password == null) || (password.length() == 0));
 
         // A non-short-circuit & is used; both operands are plain booleans, so the result is the
         // same.
-        if (showSplash & isDataAvailable) {
+        if (showSplash & credentialsMissing) {
             if (this.stunInfo.AUTO_PROVISION) {
                 Intent intent = new Intent(this, SignupActivity.class);
                 intent.setFlags(65536);

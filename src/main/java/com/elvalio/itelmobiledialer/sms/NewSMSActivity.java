@@ -157,14 +157,14 @@ public class NewSMSActivity extends Activity
 				else
 				{
 					String phoneNumber = recipientEdit.getText().toString();
-					String phoneFirstName = ContactLookup.getContactName(
+					String name = ContactLookup.getContactName(
 							getApplicationContext(), phoneNumber);
-					if (phoneFirstName == null)
+					if (name == null)
 					{
-						phoneFirstName = "";
+						name = "";
 					}
 					PhoneNumberEntry entry = new PhoneNumberEntry(
-							phoneFirstName, phoneNumber);
+							name, phoneNumber);
 					addNumber(entry);
 
 				}
@@ -209,19 +209,19 @@ public class NewSMSActivity extends Activity
 			public void onClick(View v)
 			{
 				/* find the position for the view to be removed */
-				int mPosition = -1;
+				int position = -1;
 
 				for (int i = 0; i < selectedNumbers.size(); i++)
 				{
 					if (selectedNumbers.get(i) == v.getTag())
 					{
-						mPosition = i;
+						position = i;
 						break;
 					}
 				}
 
 				/* no view has been found */
-				if (mPosition == -1)
+				if (position == -1)
 				{
 					return;
 				}
@@ -234,7 +234,7 @@ public class NewSMSActivity extends Activity
 
 				// The button's grandparent is the row inflated in addNumber.
 				numbersLayout.removeView((View) v.getParent().getParent());
-				selectedNumbers.remove(mPosition);
+				selectedNumbers.remove(position);
 			}
 
 		});

@@ -44,41 +44,41 @@ public final class SmsHistoryAdapter extends CursorAdapter
 	private static boolean isNewDateGroup(final Cursor cursor)
 	{
 		int pos = cursor.getPosition();
-		final SimpleDateFormat dateFormat1 = new SimpleDateFormat(
+		final SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"dd, MMM yyyy");
-		String date1 = dateFormat1.format(cursor.getLong(cursor
+		String rowDate = dateFormat.format(cursor.getLong(cursor
 				.getColumnIndex("date")));
 
-		String date2 = "";
+		String previousDate = "";
 		if (cursor.moveToPosition(pos - 1))
 		{
-			date2 = dateFormat1.format(cursor.getLong(cursor
+			previousDate = dateFormat.format(cursor.getLong(cursor
 					.getColumnIndex("date")));
 		}
 
 		cursor.moveToPosition(pos);
 		// An empty previous date means no previous row existed.
-		return date2.equalsIgnoreCase("") || !date1.equalsIgnoreCase(date2);
+		return previousDate.equalsIgnoreCase("") || !rowDate.equalsIgnoreCase(previousDate);
 	}
 
 	@Override
 	public final View newView(final Context context, final Cursor cursor, final android.view.ViewGroup parent)
 	{
-		SmsViewHolder v = new SmsViewHolder();
-		View tmpView = activity.getLayoutInflater().inflate(R.layout.sms_history_items, null);
-		v = new SmsViewHolder();
-		v.isNewGroup = isNewDateGroup(cursor);
-		v.header = (TextView) tmpView.findViewById(R.id.header);
+		SmsViewHolder holder = new SmsViewHolder();
+		View rowView = activity.getLayoutInflater().inflate(R.layout.sms_history_items, null);
+		holder = new SmsViewHolder();
+		holder.isNewGroup = isNewDateGroup(cursor);
+		holder.header = (TextView) rowView.findViewById(R.id.header);
 
-		v.name = (TextView) tmpView.findViewById(R.id.pcl_name);
-		v.typeIcon = (ImageView) tmpView.findViewById(R.id.pcl_type);
-		v.number = (TextView) tmpView.findViewById(R.id.pcl_number);
-		v.time = (TextView) tmpView.findViewById(R.id.pcl_time);
-		v.contactImage = (ImageView) tmpView.findViewById(R.id.contact_image);
-		v.duration = (TextView) tmpView.findViewById(R.id.pcl_duration);
-		v.headerSpec = (LinearLayout) tmpView.findViewById(R.id.header_spec);
-		tmpView.setTag(v);
-		return tmpView;
+		holder.name = (TextView) rowView.findViewById(R.id.pcl_name);
+		holder.typeIcon = (ImageView) rowView.findViewById(R.id.pcl_type);
+		holder.number = (TextView) rowView.findViewById(R.id.pcl_number);
+		holder.time = (TextView) rowView.findViewById(R.id.pcl_time);
+		holder.contactImage = (ImageView) rowView.findViewById(R.id.contact_image);
+		holder.duration = (TextView) rowView.findViewById(R.id.pcl_duration);
+		holder.headerSpec = (LinearLayout) rowView.findViewById(R.id.header_spec);
+		rowView.setTag(holder);
+		return rowView;
 	}
 
 	@Override
@@ -87,9 +87,9 @@ public final class SmsHistoryAdapter extends CursorAdapter
 	{
 		if (cursor != null)
 		{
-			final SmsViewHolder v = (SmsViewHolder) view.getTag();
+			final SmsViewHolder holder = (SmsViewHolder) view.getTag();
 			// Recomputed on every bind because recycled views may come from a different position.
-			v.isNewGroup = isNewDateGroup(cursor);
+			holder.isNewGroup = isNewDateGroup(cursor);
 
 			// Records the scroll position so onLoadFinished can restore it after the next page
 			// loads.
@@ -117,31 +117,31 @@ public final class SmsHistoryAdapter extends CursorAdapter
 					&& !activity.loadFinished) activity.getSupportLoaderManager().restartLoader(0,
 					null, activity);
 
-			if (v.isNewGroup)
+			if (holder.isNewGroup)
 			{
-				v.headerSpec.setVisibility(View.VISIBLE);
-				final SimpleDateFormat dateFormat1 = new SimpleDateFormat(
+				holder.headerSpec.setVisibility(View.VISIBLE);
+				final SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"dd, MMM yyyy");
 				Date dateInMillis = new Date(cursor.getLong(cursor
 						.getColumnIndex("date")));
-				String stringDate = dateFormat1.format(dateInMillis);
+				String stringDate = dateFormat.format(dateInMillis);
 
-				if (stringDate.equals(dateFormat1.format(new Date())))
+				if (stringDate.equals(dateFormat.format(new Date())))
 				{
 					stringDate = activity.getString(R.string.today);
 				}
 				else
-					if (stringDate.equals(dateFormat1.format(new Date(System
+					if (stringDate.equals(dateFormat.format(new Date(System
 							.currentTimeMillis() - 86400000))))
 					{
 						stringDate = activity.getString(R.string.yesterday);
 					}
 
-				v.header.setText(stringDate);
+				holder.header.setText(stringDate);
 			}
 			else
 			{
-				v.headerSpec.setVisibility(View.GONE);
+				holder.headerSpec.setVisibility(View.GONE);
 			}
 
 			final String number = cursor.getString(cursor
@@ -155,36 +155,36 @@ public final class SmsHistoryAdapter extends CursorAdapter
 			// Posted through the handler so the lookup runs after binding finishes; results are
 			// cached per number.
 			activity.handler.post(new ContactNameLoader(this,
-					number, v));
+					number, holder));
 			activity.handler.post(new ContactPhotoLoader(this,
-					number, v));
+					number, holder));
 
 			DateFormat sdf = DateFormat
 					.getTimeInstance(DateFormat.SHORT);
 			String date = sdf.format(new Date(time));
-			v.time.setText(date);
+			holder.time.setText(date);
 
-			v.typeIcon
+			holder.typeIcon
 					.setBackgroundResource(android.R.drawable.sym_call_incoming);
 
 			if (status == 0L)
 			{
-				v.typeIcon.setBackgroundResource(R.drawable.sms_successful);
+				holder.typeIcon.setBackgroundResource(R.drawable.sms_successful);
 			}
 			else
 				if (status == 1L)
 				{
-					v.typeIcon.setBackgroundResource(R.drawable.sms_failed);
+					holder.typeIcon.setBackgroundResource(R.drawable.sms_failed);
 				}
 
 			// Longer messages are cut to 47 characters plus "...", 50 characters in all.
 			if (message.length() < 50)
 			{
-				v.duration.setText(message);
+				holder.duration.setText(message);
 			}
 			else
 			{
-				v.duration.setText(new StringBuilder(message.substring(0, 47))
+				holder.duration.setText(new StringBuilder(message.substring(0, 47))
 						.append("...").toString());
 			}
 

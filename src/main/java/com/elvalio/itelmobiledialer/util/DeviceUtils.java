@@ -213,23 +213,23 @@ public final class DeviceUtils {
 
     public static boolean isNetworkConnected(Context context) {
         boolean retval = false;
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Checks Wi-Fi, then mobile, then whatever network is active, returning true on the first
         // connected one.
-        NetworkInfo mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi != null && mWifi.isConnected()) {
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (networkInfo != null && networkInfo.isConnected()) {
             retval = true; // WIFI
         }
 
         if (retval == false) {
-            mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mWifi != null && mWifi.isConnected()) {
+            networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (networkInfo != null && networkInfo.isConnected()) {
                 retval = true;
             }
             if (retval == false) {
-                mWifi = mConnectivityManager.getActiveNetworkInfo();
-                if (mWifi != null && mWifi.isConnected()) {
+                networkInfo = connectivityManager.getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isConnected()) {
                     retval = true;
                 }
             }
@@ -240,10 +240,10 @@ public final class DeviceUtils {
 
     public static boolean isWifiConnected(Context context) {
         boolean retval = false;
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi != null && mWifi.isConnected()) {
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (networkInfo != null && networkInfo.isConnected()) {
             retval = true; // WIFI
         }
         return retval;
@@ -271,10 +271,10 @@ public final class DeviceUtils {
 
     public static boolean isMobileConnected(Context context) {
         boolean retval = false;
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mWifi != null && mWifi.isConnected()) {
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (networkInfo != null && networkInfo.isConnected()) {
             retval = true; // MOBILE
         }
         return retval;

@@ -6,11 +6,11 @@ import com.elvalio.stubs.push.PushRegistration;
  * Push registration: the registration id is asked for on a thread of its own and stored as
  * "gcm_registration_id".
  */
-final class ScrollToEndRunnable implements Runnable
+final class GcmRegistrationRunnable implements Runnable
 {
 	final DialerService service;
 
-	ScrollToEndRunnable(final DialerService service_)
+	GcmRegistrationRunnable(final DialerService service_)
 	{
 		service = service_;
 	}
