@@ -9,6 +9,7 @@ package com.elvalio.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SwitchStub phoneSwitch = new SwitchStub(0, new File("stubs/host/accounts.txt")).start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
                 .putString("switch_ip", "127.0.0.1")
                 .putString("switch_port", String.valueOf(phoneSwitch.getPort()))
                 .putString("op_code", "1234").putString("username", "1001")

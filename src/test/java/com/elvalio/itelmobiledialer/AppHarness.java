@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -38,7 +39,7 @@ public final class AppHarness {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
     }
 
     public static ContactsProviderStub contacts() {

@@ -29,7 +29,7 @@ public final class AccessNumberLogFragment extends ListFragment implements Loade
 	 * Counts completed loads; it grows by one each time a load returns a different item count.
 	 */
 	int pageLoadCount = 1;
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	/**
 	 * Set outside this class, presumably by the loader; compared with lastItemCount to detect a
 	 * load that added nothing.

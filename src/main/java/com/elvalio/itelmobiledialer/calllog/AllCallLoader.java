@@ -21,7 +21,7 @@ final class AllCallLoader extends CursorLoader {
 
 	@Override
 	public Cursor loadInBackground() {
-		Cursor cursor = ContactStore.getInstance(getContext()).getCalls(new int[] { 0, 1, 2 }, 50 * fragment.pageLoadCount);
+		Cursor cursor = ContactStore.getInstance(getContext()).getCalls(new int[] { 0, 1, 2 }, fragment.pageSize * fragment.pageLoadCount);
 		fragment.itemCount = cursor.getCount();
 		cursor.registerContentObserver(observer);
 		return cursor;

@@ -21,7 +21,7 @@ final class CallThroughLoader extends CursorLoader {
 
 	@Override
 	public Cursor loadInBackground() {
-		Cursor cursor = ContactStore.getInstance(getContext()).getCalls(null, 50 * fragment.pageLoadCount);
+		Cursor cursor = ContactStore.getInstance(getContext()).getCalls(null, fragment.pageSize * fragment.pageLoadCount);
 		fragment.itemCount = cursor.getCount();
 		cursor.registerContentObserver(observer);
 		return cursor;

@@ -92,7 +92,7 @@ public class RootActivity extends TabActivity {
                 .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getSharedPreferences("MobileDialer", 0).edit()
+                        getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
                                 .putString("op_code", opCodeEdit.getText().toString()).commit();
                         SendMessageActivity.sendDialerIntent(RootActivity.this, "connect", "");
                     }

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +111,9 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
             String date = fmt.format(messageDate);
             String dateTime = fmt.format(new Date());
-            // Yesterday is now minus 86,400,000 ms, formatted to a day string the same way as the
-            // row date for comparison.
-            String yesterDayTime = fmt.format(new Date(System.currentTimeMillis() - (24 * 60 * 60 * 1000)));
+            // Yesterday is now minus one day, formatted to a day string the same way as the row
+            // date for comparison.
+            String yesterDayTime = fmt.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
             
             if(date.equals(dateTime)){
                 date = owner.getString(R.string.today);

@@ -24,7 +24,7 @@ final class HistoryLoader extends CursorLoader
 	@Override
 	public final Cursor loadInBackground()
 	{
-		Cursor cursor = ContactStore.getInstance(getContext()).getHistory(fragment.filterText, 50 * fragment.loadCount);
+		Cursor cursor = ContactStore.getInstance(getContext()).getHistory(fragment.filterText, fragment.pageSize * fragment.loadCount);
 		fragment.itemCount = cursor.getCount();
 		cursor.registerContentObserver(observer);
 		return cursor;

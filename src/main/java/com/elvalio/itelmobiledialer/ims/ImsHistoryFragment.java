@@ -37,7 +37,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	 * pageSize rows per page.
 	 */
 	int loadCount = 1;
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	int itemCount = 0;
 	private int previousItemCount = 0;
 	int scrollOffset = 0;

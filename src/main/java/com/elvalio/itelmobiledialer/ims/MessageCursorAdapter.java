@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -98,7 +99,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 
 			if (dateString.equals(dateFormat.format(new Date())))
 				dateString = activity.getString(R.string.today);
-			else if (dateString.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000))))
+			else if (dateString.equals(dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
 				dateString = activity.getString(R.string.yesterday);
 
 			holder.timeHeader.setVisibility(View.VISIBLE);

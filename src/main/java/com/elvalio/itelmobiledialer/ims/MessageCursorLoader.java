@@ -24,7 +24,7 @@ final class MessageCursorLoader extends CursorLoader
 	public final Cursor loadInBackground()
 	{
 		ContactStore store = ContactStore.getInstance(getContext());
-		Cursor cursor = store.getMessages(SendMessageActivity.currentNumber, activity.requestedCount * 50);
+		Cursor cursor = store.getMessages(SendMessageActivity.currentNumber, activity.requestedCount * activity.pageSize);
 		store.markRead(SendMessageActivity.currentNumber);
 		activity.firstVisible = cursor.getCount();
 		return cursor;

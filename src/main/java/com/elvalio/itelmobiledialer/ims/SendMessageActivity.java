@@ -56,7 +56,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     public static boolean isVisible = false;
     public static String currentNumber = "";
     private String number;
-    private final int pageSize;
+    final int pageSize;
 
     private MessageCursorAdapter messageAdapter;
     private int lastCount;

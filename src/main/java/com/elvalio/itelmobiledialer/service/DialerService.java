@@ -16,8 +16,11 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.Process;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -191,9 +194,8 @@ public class DialerService extends Service {
             } else {
                 Intent intent = new Intent(service, NewSMSActivity.class);
                 intent.putExtra("to1", number);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-                // service.
-                intent.setFlags(268435456);
+                // NEW_TASK is needed to start an activity from a service.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
             }
         }
@@ -209,7 +211,7 @@ public class DialerService extends Service {
         } else {
             Intent intent = new Intent(service, SendMessageActivity.class);
             intent.putExtra("number", number);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
         }
     }
@@ -265,11 +267,11 @@ public class DialerService extends Service {
             // other code clears them.
             callThroughActive = true;
             canStartCall = false;
-            Intent intent = new Intent("android.intent.action.CALL");
+            Intent intent = new Intent(Intent.ACTION_CALL);
             Uri uri = Uri.parse("tel:" + NumberUtil.format(number, this.preferences));
             sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
             intent.setData(uri);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The CALL intent is fired 300 ms later on the service handler, not at once.
             this.handler.postDelayed(new DelayedCallRunnable(this, intent), 300L);
         }
@@ -341,10 +343,9 @@ public class DialerService extends Service {
         Intent intent = new Intent(this, CallFrameGUIActivity.class);
         intent.putExtra("from_dialer", fromDialer);
         intent.putExtra("number", number);
-        // 4194304 is FLAG_ACTIVITY_BROUGHT_TO_FRONT; NEW_TASK is added because a service is
-        // starting the activity.
-        intent.setFlags(4194304);
-        intent.addFlags(268435456);
+        // NEW_TASK is added because a service is starting the activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This is written with commit, synchronously, before the call screen starts.
         this.preferences.edit().putBoolean("homekeyexit", false).commit();
         this.startActivity(intent);
@@ -505,21 +506,20 @@ public class DialerService extends Service {
             e1.printStackTrace();
         }
         this.messageDatabase = ContactStore.getInstance(instance);
-        // Priority 10 is THREAD_PRIORITY_BACKGROUND. Handler work runs on this thread, not on the
-        // main thread.
-        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", 10);
+        // Handler work runs on this thread, not on the main thread.
+        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         this.handler = new ServiceHandler(handlerThread.getLooper());
         // The preferences must be loaded before startConnection and the route and broadcast
         // helpers read them.
-        this.preferences = getSharedPreferences("MobileDialer", 0);
+        this.preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         new StartupTask(this).execute(new Void[0]);
 
-        ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 32);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.dialerGuiReceiver, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
-        registerReceiver(this.newOutgoingCallReceiver, new IntentFilter("android.intent.action.NEW_OUTGOING_CALL"));
+        registerReceiver(this.newOutgoingCallReceiver, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
         registerReceiver(this.outgoingCallReceiver, new IntentFilter("com.elvalio.itelmobiledialer.outgoingcall"));
-        registerReceiver(this.shutdownReceiver, new IntentFilter("android.intent.action.ACTION_SHUTDOWN"));
+        registerReceiver(this.shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
         getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this.contactsObserver);
         // The connection starts before the call log observer and the locks are set up below.
         startConnection();
@@ -527,7 +527,7 @@ public class DialerService extends Service {
         // log observer
         this.contentResolver = getContentResolver();
         this.callLogObserver = new CallLogObserver(new Handler(), this, callData);
-        this.contentResolver.registerContentObserver(Uri.parse("content://call_log/calls"), true, this.callLogObserver);
+        this.contentResolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true, this.callLogObserver);
 
         // register when no gcm registration id is stored yet
         if (this.getGcmRegistrationId().equals("")) {
@@ -539,19 +539,18 @@ public class DialerService extends Service {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(this.connectivityReceiver, filter);
 
-        PowerManager powerManager = (PowerManager) getSystemService("power");
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         try {
-            // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU on while the screen is off; a
-            // failure is only logged.
-            this.cpuWakeLock = powerManager.newWakeLock(1, "MobileDialer");
+            // The partial wake lock keeps the CPU on while the screen is off; a failure is only
+            // logged.
+            this.cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MobileDialer");
             this.cpuWakeLock.acquire();
         } catch (Exception e) {
             Log.e("MobileDialer", "CpuLock: ", e);
         }
         try {
-            // Mode 1 is WIFI_MODE_FULL. The lock is held for the whole life of the service and
-            // released in onDestroy.
-            this.wifiLock = ((WifiManager) getSystemService("wifi")).createWifiLock(1, "MobileDialer");
+            // The lock is held for the whole life of the service and released in onDestroy.
+            this.wifiLock = ((WifiManager) getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "MobileDialer");
             this.wifiLock.acquire();
         } catch (Exception e) {
             Log.e("MobileDialer", "WifiLock: ", e);
@@ -567,7 +566,7 @@ public class DialerService extends Service {
         // instance is cleared before the receivers are unregistered, so static users see no
         // service from here on.
         instance = null;
-        ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 0);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dialerGuiReceiver);
         unregisterReceiver(this.connectivityReceiver);
         unregisterReceiver(this.newOutgoingCallReceiver);
@@ -590,8 +589,8 @@ public class DialerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY, so the system restarts the service after it is killed.
-        return 1;
+        // The system restarts the service after it is killed.
+        return START_STICKY;
     }
 
     public final String getPhone() {
@@ -623,8 +622,8 @@ public class DialerService extends Service {
         if (showSplash & credentialsMissing) {
             if (this.stunInfo.AUTO_PROVISION) {
                 Intent intent = new Intent(this, SignupActivity.class);
-                intent.setFlags(65536);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             showSplash = true;
@@ -677,8 +676,8 @@ public class DialerService extends Service {
     }
 
     public final void saveLastContacts() {
-        // Mode 0 is MODE_PRIVATE and replaces the file; errors are only printed.
-        try (FileOutputStream file = openFileOutput("LAST_CONTACT.txt", 0);
+        // MODE_PRIVATE replaces the file; errors are only printed.
+        try (FileOutputStream file = openFileOutput("LAST_CONTACT.txt", MODE_PRIVATE);
                 ObjectOutputStream outputStream = new ObjectOutputStream(file)) {
             outputStream.writeObject(lastContacts);
         } catch (Exception e) {

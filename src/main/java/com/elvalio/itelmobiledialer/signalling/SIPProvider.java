@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -183,8 +184,8 @@ public class SIPProvider {
                 messagingEnabled = stunInfo.IM;
                 smsEnabled = smsServerAddress != null && smsServerAddress.getPort() != 0;
                 service.broadcastInfo("Registered as " + p.from);
-                publishStatus(service.getSharedPreferences("MobileDialer", 0).getString("presence_status", "available"),
-                        service.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+                publishStatus(service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_status", "available"),
+                        service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_note", ""));
                 requestBalance();
             } else {
                 service.broadcastInfo(p.info());
@@ -215,7 +216,7 @@ public class SIPProvider {
             }
         } else if (p.cseqMethod.equals("VERIFY")) {
             if (p.code == 200) {
-                service.getSharedPreferences("MobileDialer", 0).edit().putString("username", p.to).commit();
+                service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", p.to).commit();
                 service.onSignupSuccess();
                 register();
             } else {
@@ -263,7 +264,7 @@ public class SIPProvider {
     }
 
     public int getDialMode() {
-        return service.getSharedPreferences("MobileDialer", 0).getInt("dialmode", 0);
+        return service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("dialmode", 0);
     }
 
     public void requestBalance() {

@@ -26,7 +26,7 @@ public class SMSHistoryFragmentActivity extends FragmentActivity implements
 	Handler handler = null;
 	int savedPosition = 0;
 	int loadCount = 1;
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	int count = 0;
 	private int lastCount = 0;
 	int savedOffset = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -132,7 +133,7 @@ public final class SmsHistoryAdapter extends CursorAdapter
 				}
 				else
 					if (stringDate.equals(dateFormat.format(new Date(System
-							.currentTimeMillis() - 86400000))))
+							.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
 					{
 						stringDate = activity.getString(R.string.yesterday);
 					}

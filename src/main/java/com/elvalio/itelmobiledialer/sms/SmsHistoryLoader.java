@@ -24,7 +24,7 @@ final class SmsHistoryLoader extends CursorLoader
 	@Override
 	public Cursor loadInBackground()
 	{
-		Cursor cursor = ContactStore.getInstance(getContext()).getSms(50 * activity.loadCount);
+		Cursor cursor = ContactStore.getInstance(getContext()).getSms(activity.pageSize * activity.loadCount);
 		activity.count = cursor.getCount();
 		cursor.registerContentObserver(observer);
 		return cursor;
