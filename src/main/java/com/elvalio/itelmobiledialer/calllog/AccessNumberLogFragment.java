@@ -21,7 +21,7 @@ public final class AccessNumberLogFragment extends ListFragment implements Loade
 	 */
 	static Bundle savedArguments;
 	private ListView listView = null;
-	private ViewGroup rootView = null;;
+	private ViewGroup rootView = null;
 	AccessNumberLogAdapter adapter;
 	Handler handler = null;
 	int savedFirstPosition = 0;

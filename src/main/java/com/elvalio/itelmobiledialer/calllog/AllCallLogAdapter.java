@@ -46,12 +46,12 @@ final class AllCallLogAdapter extends CursorAdapter {
 		int cursorPos = cursor.getPosition();
 		DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 		long time = cursor.getLong(cursor.getColumnIndex("date"));
-		String stringDate = dateFormat.format(Long.valueOf(time));
+		String stringDate = dateFormat.format(time);
 		String previousStringDate = "";
 
 		if (cursor.moveToPosition(cursorPos - 1)) {
 			time = cursor.getLong(cursor.getColumnIndex("date"));
-			previousStringDate = dateFormat.format(Long.valueOf(time));
+			previousStringDate = dateFormat.format(time);
 		}
 
 		cursor.moveToPosition(cursorPos);
@@ -91,8 +91,7 @@ final class AllCallLogAdapter extends CursorAdapter {
 			// after the cursor is swapped.
 			fragment.savedFirstPosition = fragment.getListView().getFirstVisiblePosition();
 			View first = fragment.getListView().getChildAt(0);
-			int offSet = (first == null) ? 0 : first.getTop();
-			fragment.savedTopOffset = offSet;
+			fragment.savedTopOffset = (first == null) ? 0 : first.getTop();
 
 			// Binding the last loaded row triggers the next page load, unless the previous load
 			// added no rows.

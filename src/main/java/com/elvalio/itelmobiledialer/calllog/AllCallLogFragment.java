@@ -21,7 +21,7 @@ public final class AllCallLogFragment extends ListFragment implements LoaderMana
 	 */
 	static Bundle savedArguments;
 	private ListView listView = null;
-	private ViewGroup rootView = null;;
+	private ViewGroup rootView = null;
 	AllCallLogAdapter adapter;
 	Handler handler = null;
 	int savedFirstPosition = 0;

@@ -46,12 +46,12 @@ final class CallThroughLogAdapter extends CursorAdapter {
 		int cursorPos = cursor.getPosition();
 		DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 		long time = cursor.getLong(cursor.getColumnIndex("date"));
-		String stringDate = dateFormat.format(Long.valueOf(time));
+		String stringDate = dateFormat.format(time);
 		String previousStringDate = "";
 
 		if (cursor.moveToPosition(cursorPos - 1)) {
 			time = cursor.getLong(cursor.getColumnIndex("date"));
-			previousStringDate = dateFormat.format(Long.valueOf(time));
+			previousStringDate = dateFormat.format(time);
 		}
 
 		cursor.moveToPosition(cursorPos);
@@ -62,11 +62,10 @@ final class CallThroughLogAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(final Context context, final Cursor cursor, ViewGroup parent) {
-		CallThroughLogViewHolder viewHolder = new CallThroughLogViewHolder();
 		View rowView = fragment.getLayoutInflater(CallThroughLogFragment.savedArguments).inflate(
 				R.layout.calllog_items, null);
 
-		viewHolder = new CallThroughLogViewHolder();
+		CallThroughLogViewHolder viewHolder = new CallThroughLogViewHolder();
 		viewHolder.logItem = (LinearLayout) rowView.findViewById(R.id.log_item);
 		// Recomputed in bindView because recycled views are rebound to other rows.
 		viewHolder.firstOfDate = isFirstOfDate(cursor);
@@ -92,8 +91,7 @@ final class CallThroughLogAdapter extends CursorAdapter {
 			// after the cursor is swapped.
 			fragment.savedFirstPosition = fragment.getListView().getFirstVisiblePosition();
 			View first = fragment.getListView().getChildAt(0);
-			int offSet = (first == null) ? 0 : first.getTop();
-			fragment.savedTopOffset = offSet;
+			fragment.savedTopOffset = (first == null) ? 0 : first.getTop();
 
 			// Binding the last loaded row triggers the next page load, unless the previous load
 			// added no rows.

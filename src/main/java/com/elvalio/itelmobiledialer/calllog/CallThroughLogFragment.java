@@ -21,7 +21,7 @@ public final class CallThroughLogFragment extends ListFragment implements Loader
 	 */
 	static Bundle savedArguments;
 	private ListView listView = null;
-	private ViewGroup rootView = null;;
+	private ViewGroup rootView = null;
 	CallThroughLogAdapter adapter;
 	Handler handler = null;
 	int savedFirstPosition = 0;

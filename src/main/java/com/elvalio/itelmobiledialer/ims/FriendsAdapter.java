@@ -89,7 +89,7 @@ final class FriendsAdapter extends android.support.v4.widget.CursorAdapter
 			holder.contactImage.setImageBitmap(bm);
 
 		int notification=ContactStore.getInstance(fragment.getActivity()).getUnreadMessageCount(number);
-		String str= new StringBuilder(String.valueOf(notification)).toString();
+		String str= String.valueOf(notification);
 		// The badge is shown only for a count above zero and is hidden otherwise, so recycled rows
 		// never keep a stale badge.
 		if(notification>0)

@@ -68,14 +68,14 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 		MessageViewHolder holder = (MessageViewHolder) view.getTag();
 
 		String messageText = cursor.getString(cursor.getColumnIndex("messagecontent"));
-		Long timeStamp = cursor.getLong(cursor.getColumnIndex("date"));
+		long timeStamp = cursor.getLong(cursor.getColumnIndex("date"));
 		short messageType = cursor.getShort(cursor.getColumnIndex("messagetype"));
 		int status = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
 
 		boolean showHeader = true;
 		int position = cursor.getPosition();
 
-		String rowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+		String rowDate = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
 
 		String previousDate = "";
 
@@ -83,7 +83,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 		// any further reads. Row 0 has no previous row, so it always gets a header.
 		if (cursor.moveToPosition(position - 1))
 		{
-			previousDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+			previousDate = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
 		}
 
 		cursor.moveToPosition(position);
@@ -95,7 +95,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 
 		if (showHeader)
 		{
-			String dateString = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+			String dateString = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
 
 			if (dateString.equals(dateFormat.format(new Date())))
 				dateString = activity.getString(R.string.today);
@@ -117,7 +117,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 			holder.incomingLayout.setVisibility(View.VISIBLE);
 			holder.incomingMessage.setText(EmoticonUtil.getEmoticonText(context, messageText));
 
-			holder.incomingTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeStamp.longValue())));
+			holder.incomingTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeStamp)));
 		}
 		else
 		{
@@ -125,7 +125,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 			holder.outgoingLayout.setVisibility(View.VISIBLE);
 			holder.outgoingMessage.setText(EmoticonUtil.getEmoticonText(context, messageText));
 
-			holder.outgoingTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeStamp.longValue())));
+			holder.outgoingTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeStamp)));
 
 			// Status 404 is failed, 200 delivered, 100 pending and -1 trying. Any other value
 			// keeps the icon the recycled view last showed.
@@ -151,7 +151,7 @@ final class MessageCursorAdapter extends android.support.v4.widget.CursorAdapter
 		// loader 0. The activity's onLoadFinished then decides where to scroll.
 		if (cursor.getPosition() == 0 && !activity.atStart)
 		{
-			activity.requestedCount = 1 + activity.requestedCount;
+			activity.requestedCount++;
 			activity.loadRequested = true;
 			activity.getSupportLoaderManager().restartLoader(0, null, activity);
 		}

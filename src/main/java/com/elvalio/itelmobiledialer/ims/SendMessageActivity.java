@@ -397,7 +397,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         if (!isVisible)
-            this.currentNumber = "";
+            currentNumber = "";
         super.onDestroy();
     }
 

@@ -252,9 +252,9 @@ public class DialerService extends Service {
     }
 
     final void placeVoipCall(String number) {
-        Log.i("MobileDialer", number.toString());
+        Log.i("MobileDialer", number);
         new OutgoingCallThread(this, number).start();
-        openCallScreen("outgoing", number.toString());
+        openCallScreen("outgoing", number);
     }
 
     final void placeCallThrough(String number) {
@@ -289,15 +289,15 @@ public class DialerService extends Service {
     }
     public final void saveNewMessage(com.elvalio.itelmobiledialer.newMessaging.Message message) {
         MessageEntry e = new MessageEntry();
-        e.content = message.getMsgContent().toString();
-        e.number = message.getUser().toString();
+        e.content = message.getMsgContent();
+        e.number = message.getUser();
         e.timestamp = message.getTimeStamp();
         // Direction 0 with read 1 and status -1 marks an entry written for a message sent from
         // this side.
         e.direction = 0;
         e.read = 1;
         e.status = -1;
-        e.messageId = message.getCallID().toString();
+        e.messageId = message.getCallID();
         messageDatabase.insertMessage(e);
     }
 	public final void postStatus(String status) {
@@ -319,8 +319,8 @@ public class DialerService extends Service {
 		// screen.
 		SendMessageActivity.sendingMessage = true;
         MessageEntry messageEntry = new MessageEntry();
-        messageEntry.content = message.getMsgContent().toString();
-        messageEntry.number = message.getUser().toString();
+        messageEntry.content = message.getMsgContent();
+        messageEntry.number = message.getUser();
         messageEntry.status = 200;
         messageEntry.timestamp = message.getTimeStamp();
         messageEntry.direction = 1;
@@ -372,7 +372,6 @@ public class DialerService extends Service {
             this.notifier = AppTracker.getInstance(this);
             this.notifier.showMessageNotification(fromNumber, message);
         }
-        return;
     }
 
     public final void setMediaEnabled(boolean enabled) {

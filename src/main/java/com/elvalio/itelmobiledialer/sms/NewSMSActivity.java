@@ -295,9 +295,8 @@ public class NewSMSActivity extends Activity
 	 */
 	protected Dialog onCreateDialog(final int id)
 	{
-		String title = contactName;
 		return new AlertDialog.Builder(this)
-				.setTitle(title)
+				.setTitle(contactName)
 				.setIcon(R.drawable.icon)
 				.setItems((String[]) phoneList.toArray(new String[0]),
                         new DialogInterface.OnClickListener()

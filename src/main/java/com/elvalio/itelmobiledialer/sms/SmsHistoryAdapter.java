@@ -65,9 +65,8 @@ public final class SmsHistoryAdapter extends CursorAdapter
 	@Override
 	public final View newView(final Context context, final Cursor cursor, final android.view.ViewGroup parent)
 	{
-		SmsViewHolder holder = new SmsViewHolder();
 		View rowView = activity.getLayoutInflater().inflate(R.layout.sms_history_items, null);
-		holder = new SmsViewHolder();
+		SmsViewHolder holder = new SmsViewHolder();
 		holder.isNewGroup = isNewDateGroup(cursor);
 		holder.header = (TextView) rowView.findViewById(R.id.header);
 
@@ -185,8 +184,7 @@ public final class SmsHistoryAdapter extends CursorAdapter
 			}
 			else
 			{
-				holder.duration.setText(new StringBuilder(message.substring(0, 47))
-						.append("...").toString());
+				holder.duration.setText(message.substring(0, 47) + "...");
 			}
 
 			view.setOnClickListener(new View.OnClickListener()

@@ -144,7 +144,7 @@ public final class DeviceUtils {
                         ipAddress = inetAddress.getHostAddress();
 
                         if (InetAddressUtils.isIPv4Address(ipAddress)) {
-                            ipAddress = inetAddress.getHostAddress().toString();
+                            ipAddress = inetAddress.getHostAddress();
                             System.out.println("ip---::" + ipAddress);
                             return ipAddress;
                         }
@@ -208,7 +208,7 @@ public final class DeviceUtils {
 
     public static int randomPositiveInt() {
         // The result lies in 0 to Integer.MAX_VALUE - 1 and is never negative.
-        return (int) (Math.random() * (double) Integer.MAX_VALUE);
+        return (int) (Math.random() * Integer.MAX_VALUE);
     }
 
     public static boolean isNetworkConnected(Context context) {
