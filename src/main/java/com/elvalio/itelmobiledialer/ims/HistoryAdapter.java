@@ -74,7 +74,7 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
             // Binding the last row while more rows may exist restarts the loader to fetch the next
             // page.
             if (cursor.getPosition() == owner.itemCount - 1
-                    && owner.positionStable == false){
+                    && owner.listAtEnd == false){
                 owner.getLoaderManager().restartLoader(0, null, owner);
             }
         /** Retrieve ViewHolder object from View Using getTag() method */

@@ -46,7 +46,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	 * Set once a load returns the same itemCount as before; while true, reaching the last row does
 	 * not restart the loader.
 	 */
-	boolean positionStable = false;
+	boolean listAtEnd = false;
 
 	/**
 	 * Creates a new instance of this fragment.
@@ -95,9 +95,9 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
             listView.setSelectionFromTop(firstVisiblePosition, scrollOffset);
             previousItemCount = itemCount;
             loadCount++;
-            positionStable = false;
+            listAtEnd = false;
         }else{
-            positionStable = true;
+            listAtEnd = true;
         }
             
     }
